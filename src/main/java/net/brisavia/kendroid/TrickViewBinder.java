@@ -1,0 +1,76 @@
+package net.brisavia.kendroid;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Binds each row by looking up the trick whose code is in the bound column.
+ */
+public class TrickViewBinder implements SimpleCursorAdapter.ViewBinder {
+
+	// Standard ViewBinder with trick specific content	
+	
+	public TrickViewBinder(Context context) {
+		// The list is built only so the shared trick cache is filled before any row is bound.
+		@SuppressWarnings("unused")
+		TrickList sharedList = new TrickList(context, TrickList.VIEW_ALL, false);
+	}
+
+	@Override
+	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+		
+		String trickId = cursor.getString(columnIndex);
+		TrickInfo t = TrickList.findTrickByCode(view.getContext(), trickId);
+		
+		switch (view.getId()) {
+		case R.id.text1:
+			// Rows with special == 1 get the weak-hand prefix before the trick name.
+			if (cursor.getInt(cursor.getColumnIndex("special")) == 1) {
+				((TextView) view).setText(
+						view.getContext().getString(R.string.special_weak_hand) + t.getTrickName());
+			} else {
+				((TextView) view).setText(t.getTrickName());
+			}
+			break;
+		case R.id.text2:
+			((TextView) view).setText(t.getTrickNameJapanese());
+			break;
+		case R.id.proOnlyMarker:
+			// The marker appears only in the free version, for paid-only tricks. INVISIBLE keeps
+			// the row layout stable.
+			if (t.isPaidOnly() && KendamApp.sFreeVersion) {
+				view.setVisibility(View.VISIBLE);
+			} else {
+				view.setVisibility(View.INVISIBLE);
+			}
+			break;
+		case R.id.attempts:
+			int attempts = cursor.getInt(columnIndex);
+			if (attempts > 0) {
+				((TextView) view).setText(String.valueOf(attempts));
+				view.setVisibility(View.VISIBLE);
+			} else {
+				view.setVisibility(View.INVISIBLE);
+			}
+			break;
+		case R.id.drag:
+			view.setVisibility(View.VISIBLE);
+			break;
+		case R.id.landed:
+			if (t.hasBeenLanded()) {
+				view.setVisibility(View.VISIBLE);
+			} else {
+				view.setVisibility(View.INVISIBLE);
+			}
+			break;
+		}
+		
+		// Always true, so the adapter never applies its default binding, even for view ids not
+		// handled above.
+		return true;
+	}
+
+}

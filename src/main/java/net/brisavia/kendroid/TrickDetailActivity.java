@@ -11,6 +11,7 @@ import com.actionbarsherlock.view.Menu;
 
 import net.brisavia.kendroid.dao.LadderDao;
 import net.brisavia.kendroid.ladders.LadderFragment;
+import net.brisavia.kendroid.provider.KendroidProvider;
 
 /**
  * Shows one trick, or every trick of a ladder as swipeable pages, starting on the requested trick.
@@ -108,7 +109,7 @@ public class TrickDetailActivity extends KendamAppBaseActivity {
 			// trick detail page.
 			if (mTricks[position].equals(speedTrickName)) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("ladder.db.id.extra", 1000);
+				bundle.putString("ladder.db.id.extra", String.valueOf(KendroidProvider.Ladders.SPEED_TRICK_B_ID));
 				fragment = LadderFragment
 						.newInstance(bundle);
 			} else {

@@ -215,8 +215,8 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
         // ladders.
         if (mLadder != null) {
             if (mLadder.isCustom()) {
-                SimpleCursorAdapter sca = createLadderCursorAdapter();
-                sca.notifyDataSetChanged();
+                mAdapter = createLadderCursorAdapter();
+                ((ListView) getView().findViewById(R.id.list)).setAdapter(mAdapter);
             }
         } else {
             ((VideosAdapter) mAdapter).notifyDataSetChanged();

@@ -1,0 +1,95 @@
+package net.brisavia.kendroid;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps a TabHost and a ViewPager in step: one fragment page per tab. getItem(i) hands back the
+ * fragment that the pager shows for tab i.
+ */
+public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener,
+		ViewPager.OnPageChangeListener {
+	private final Context mContext;
+	private final TabHost mTabHost;
+	private final ViewPager mViewPager;
+	private final List<Fragment> mFragments = new ArrayList<Fragment>();
+	private TabHost.OnTabChangeListener mListener;
+
+	public TabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
+		super(activity.getSupportFragmentManager());
+		mContext = activity;
+		mTabHost = tabHost;
+		mViewPager = pager;
+		mTabHost.setOnTabChangedListener(this);
+		mViewPager.setAdapter(this);
+		mViewPager.setOnPageChangeListener(this);
+	}
+
+	public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+		// The pager shows the content, so each tab's own content is an empty view.
+		tabSpec.setContent(new TabHost.TabContentFactory() {
+			@Override
+			public View createTabContent(String tag) {
+				return new View(mContext);
+			}
+		});
+		mFragments.add(Fragment.instantiate(mContext, clss.getName(), args));
+		notifyDataSetChanged();
+		mTabHost.addTab(tabSpec);
+	}
+
+	public void setOnTabChangedListener(TabHost.OnTabChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		return mFragments.size();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mFragments.get(position);
+	}
+
+	/**
+	 * A fragment that the fragment manager kept from an earlier instance replaces the new one.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mFragments.set(position, fragment);
+		return fragment;
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		mViewPager.setCurrentItem(mTabHost.getCurrentTab());
+		if (mListener != null) {
+			mListener.onTabChanged(tabId);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		mTabHost.setCurrentTab(position);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+}

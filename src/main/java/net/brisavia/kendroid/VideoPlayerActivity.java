@@ -66,6 +66,7 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 		{
 			Toast.makeText(this, getString(R.string.error_external_storage), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		VideoView vv = (VideoView) findViewById(R.id.video_view);

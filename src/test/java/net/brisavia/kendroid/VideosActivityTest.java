@@ -35,7 +35,7 @@ public class VideosActivityTest {
 	}
 
 	/** The list of the fragment that the pager shows for the current tab. */
-	private static ListView visibleList(Activity a) {
+	static ListView visibleList(Activity a) {
 		TabsAdapter adapter = (TabsAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter();
 		return (ListView) adapter.getItem(tabs(a).getCurrentTab()).getView().findViewById(R.id.list);
 	}

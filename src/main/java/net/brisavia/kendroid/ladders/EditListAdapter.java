@@ -133,7 +133,12 @@ public class EditListAdapter extends SimpleCursorAdapter implements DragNDropLis
 	}
 
 	protected void deleteItemAtPosition(int position) {
+		int count = getCount();
 		LadderDao.deleteTrickAtPosition(mContext, mLadderId, position);
+		// later tricks move up, so the positions stay 0..n-1
+		for (int i = position + 1; i < count; i++) {
+			LadderDao.setPositionOfTrickInLadder(mContext, i, i - 1, mLadderId);
+		}
 		updateCursor();
 	}
 }

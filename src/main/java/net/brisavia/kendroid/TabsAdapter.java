@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.List;
 public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener,
 		ViewPager.OnPageChangeListener {
 	private final Context mContext;
+	private final FragmentManager mFragmentManager;
 	private final TabHost mTabHost;
 	private final ViewPager mViewPager;
 	private final List<Fragment> mFragments = new ArrayList<Fragment>();
@@ -28,6 +30,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 	public TabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
 		super(activity.getSupportFragmentManager());
 		mContext = activity;
+		mFragmentManager = activity.getSupportFragmentManager();
 		mTabHost = tabHost;
 		mViewPager = pager;
 		mTabHost.setOnTabChangedListener(this);
@@ -43,7 +46,11 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 				return new View(mContext);
 			}
 		});
-		mFragments.add(Fragment.instantiate(mContext, clss.getName(), args));
+		// After a restart the fragment manager already holds this tab's fragment under the pager's
+		// name for it, before the pager asks for it again; getItem must hand back that one.
+		Fragment kept = mFragmentManager.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":"
+				+ mFragments.size());
+		mFragments.add(kept != null ? kept : Fragment.instantiate(mContext, clss.getName(), args));
 		notifyDataSetChanged();
 		mTabHost.addTab(tabSpec);
 	}

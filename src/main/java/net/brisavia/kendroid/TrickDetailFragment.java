@@ -138,6 +138,10 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back from the metronome, a moshi kame count may have been stored meanwhile.
+		if (mTrickInfo != null) {
+			updatePersonalScoreOfTrick();
+		}
 	}
 
 	private View findViewById(int id) {

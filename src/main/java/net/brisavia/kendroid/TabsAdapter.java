@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -67,16 +66,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 	@Override
 	public Fragment getItem(int position) {
 		return mFragments.get(position);
-	}
-
-	/**
-	 * A fragment that the fragment manager kept from an earlier instance replaces the new one.
-	 */
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.instantiateItem(container, position);
-		mFragments.set(position, fragment);
-		return fragment;
 	}
 
 	@Override

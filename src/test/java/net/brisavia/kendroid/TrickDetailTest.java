@@ -95,6 +95,9 @@ public class TrickDetailTest {
 		a.findViewById(R.id.trick_info_play).performClick();
 		assertUpgradeDialog();
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.trick_info_success_record).performClick();
+		yes();
+		assertEquals("market://details?id=net.brisavia.kendroid", shadowOf(a).getNextStartedActivity().getDataString());
 
 		Activity moshi = detail("moshi_kame", new Intent()).get();
 		moshi.findViewById(R.id.trick_info_success_record).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -173,11 +172,6 @@ public class LaddersTest {
 		assertEquals(View.VISIBLE, TrickDetailTest.page(second, 1).findViewById(R.id.emptyListMessage).getVisibility());
 	}
 
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 
 	private static void addTrick(Activity edit, int position) {
 		shadowOf(edit).clickMenuItem(R.id.menu_add_trick);
@@ -223,7 +217,7 @@ public class LaddersTest {
 		drag(list, 2, list.getChildAt(0).getTop() + 1);
 		assertArrayEquals(new String[] { "around_japan", "airplane", "big_cup" }, LadderDao.getTricksOfLadder(edit, id));
 		drag(list, 1, list.getHeight() - 1);
-		yes();
+		TrickDetailTest.yes();
 		assertArrayEquals(new String[] { "around_japan", "big_cup" }, LadderDao.getTricksOfLadder(edit, id));
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -261,7 +255,7 @@ public class LaddersTest {
 		assertEquals("Airplane", rowText(pageList(ladder), 1, R.id.text1));
 
 		shadowOf(ladder).clickMenuItem(R.id.menu_delete);
-		yes();
+		TrickDetailTest.yes();
 		assertTrue(ladder.isFinishing());
 		assertEquals(0, LadderDao.getCustomLadders(c).size());
 		assertEquals(0, LadderDao.getTricksOfLadder(c, id).length);

@@ -39,7 +39,7 @@ public class TrickDetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void yes() {
+	static void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -141,7 +141,7 @@ public class TrickDetailTest {
 		assertEquals(8, ((ListView) page(a, 6).findViewById(R.id.list)).getAdapter().getCount());
 	}
 
-	static View page(Activity a, int position) {
+	public static View page(Activity a, int position) {
 		return ((FragmentActivity) a).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
 	}

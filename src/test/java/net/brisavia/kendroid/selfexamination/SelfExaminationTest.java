@@ -1,6 +1,7 @@
 package net.brisavia.kendroid.selfexamination;
 
 import static org.junit.Assert.*;
+import static net.brisavia.kendroid.TrickDetailTest.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,10 +57,6 @@ public class SelfExaminationTest {
 		level = Robolectric.buildActivity(LadderActivity.class, shadowOf(levels).getNextStartedActivity()).setup();
 		idle();
 		return page(level.get(), 0).findViewById(R.id.self_cert_teaser);
-	}
-
-	static View page(FragmentActivity a, int i) {
-		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
 	}
 
 	ActivityController<SelfExaminationActivity> startExam() {

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the ad library's banner, written for this project: an empty view that shows
- * no ads.
+ * Plain stand-in for the ad library's banner, written for this project: an empty view of a banner's
+ * height that shows no ads.
  */
 package com.google.ads;
 
@@ -16,5 +16,12 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		Log.i("AdView", "ad requested");
+	}
+
+	/** Measures as a banner of AdSize.BANNER, 50 dp high, as wide as the parent gives. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = Math.round(50 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 }

@@ -96,6 +96,8 @@ public class LaddersTest {
 	public void aLevelPageShowsRequiredHitsColouredByResultsAndOpensItsTricks() {
 		Activity kyu10 = openLevel(0, 0);
 		ListView list = pageList(kyu10);
+		assertTrue(list.getHeight() > 0);
+		assertEquals(View.GONE, kyu10.findViewById(R.id.find_stockists).getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("5/10", rowText(list, 0, R.id.attempts));
 		TextView hits = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.attempts);
@@ -109,6 +111,7 @@ public class LaddersTest {
 		shadowOf(list).performItemClick(1);
 		Activity detail = next(kyu10);
 		assertEquals("Kyu 10", detail.getTitle());
+		assertEquals(View.GONE, detail.findViewById(R.id.find_stockists).getVisibility());
 		assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
 
 		shadowOf(kyu10).clickMenuItem(R.id.menu_play_all);
@@ -211,6 +214,7 @@ public class LaddersTest {
 		ListView list = (ListView) edit.findViewById(R.id.ladders_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, list.getChildCount());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.landed).getVisibility());
 		String id = LadderDao.getCustomLadders(edit).get(0).getId();
 		assertArrayEquals(new String[] { "airplane", "big_cup", "around_japan" }, LadderDao.getTricksOfLadder(edit, id));
 

@@ -34,7 +34,7 @@ public class TrickRulesTest {
 		assertEquals(0, list.size());
 		list.setTextFilter("");
 		list.setFilter(TrickList.VIEW_ALL);
-		assertEquals(11, list.size());
+		assertEquals(12, list.size());
 	}
 
 	@Test

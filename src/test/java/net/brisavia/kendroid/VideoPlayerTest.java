@@ -102,6 +102,8 @@ public class VideoPlayerTest {
 		Activity tab = play(new Intent().putExtra(VideoPlayerActivity.EXTRA_TRICKLIST, TrickList.VIEW_BEGINNER)
 				.putExtra(VideoPlayerActivity.EXTRA_FILTER_TEXT, "cup"));
 		assertEquals(prefix + "base_cup.mp4", video(tab).getVideoURIString());
+		Activity advanced = play(new Intent().putExtra(VideoPlayerActivity.EXTRA_TRICKLIST, TrickList.VIEW_ADVANCED));
+		assertEquals(prefix + "spacewalk.mp4", video(advanced).getVideoURIString());
 	}
 
 	@Test

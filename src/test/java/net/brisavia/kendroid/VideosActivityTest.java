@@ -83,6 +83,7 @@ public class VideosActivityTest {
 		Activity a = fromHome();
 		selectTab(a, 2);
 		ListView list = visibleList(a);
+		assertTrue(list.getHeight() > 0);
 		assertEquals(6, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Bird", ((TextView) row.findViewById(R.id.text1)).getText().toString());
@@ -93,10 +94,10 @@ public class VideosActivityTest {
 		shadowOf(a).clickMenuItem(R.id.menu_view_available_videos);
 		assertEquals(1, list.getAdapter().getCount());
 		selectTab(a, 3);
-		assertEquals(0, visibleList(a).getAdapter().getCount());
+		assertEquals(1, visibleList(a).getAdapter().getCount());
 
 		Activity again = Robolectric.buildActivity(VideosActivity.class).setup().get();
-		assertEquals(11, visibleList(again).getAdapter().getCount());
+		assertEquals(12, visibleList(again).getAdapter().getCount());
 	}
 
 	@Test

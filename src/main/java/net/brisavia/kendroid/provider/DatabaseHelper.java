@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{ "stilt", "Stilt", "Takeuma", "I", "true" },
 		{ "earth_turn", "Earth turn", "Chikyuu mawashi", "I", "true" },
 		{ "pull_up_spike", "Pull-up spike", "Hikiage tomeken", "I", "true" },
-		{ "spacewalk", "Spacewalk", "Uchuu yuuei", "a", "true" },
+		{ "spacewalk", "Spacewalk", "Uchuu yuuei", "a", "false" },
 		{ "lunar", "Lunar", "Tsuki", "a", "true" },
 		{ "juggle", "Juggle", "Otedama", "a", "true" },
 		{ "lighthouse_flip", "Lighthouse flip", "Toudai kaiten", "a", "true" },

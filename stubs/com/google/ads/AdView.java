@@ -18,6 +18,10 @@ public class AdView extends View {
 		Log.i("AdView", "ad requested");
 	}
 
+	/** The stand-in loads nothing, so there is nothing to release. */
+	public void destroy() {
+	}
+
 	/** Measures as a banner of AdSize.BANNER, 50 dp high, as wide as the parent gives. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -9,14 +9,14 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 
 /**
  * KendamAppDownloadServiceFree names this class as its alarm receiver. Each alarm starts
- * KendamAppDownloadService if a download is still required.
+ * KendamAppDownloadServiceFree if a download is still required.
  */
 public class DownloadReceiverFree extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
             DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent,
-                    KendamAppDownloadService.class);
+                    KendamAppDownloadServiceFree.class);
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package entry is only logged, and the broadcast ends there.
             e.printStackTrace();

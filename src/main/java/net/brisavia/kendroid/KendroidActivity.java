@@ -57,6 +57,15 @@ public class KendroidActivity extends KendamAppBaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The banner is released with the activity that holds it.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		final int id = view.getId();
 		if (id == R.id.main_basics) {

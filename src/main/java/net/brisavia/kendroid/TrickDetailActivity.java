@@ -55,7 +55,10 @@ public class TrickDetailActivity extends KendamAppBaseActivity {
 		// stays null for a resource ladder sent without EXTRA_LADDER_NAME.
 		if (tricks.length == 1) {
 			TrickInfo ti = TrickList.findTrickByCode(this, tricks[0]);
-			setTitle(ti.getTrickName());
+			// An unknown code keeps the default title; its page then closes the activity.
+			if (ti != null) {
+				setTitle(ti.getTrickName());
+			}
 
 		} else {
 			setTitle(ladderName);

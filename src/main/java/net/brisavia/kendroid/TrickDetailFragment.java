@@ -105,6 +105,10 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 	 * how the list picks up inserts and deletes.
 	 */
 	private void setupAdapter() {
+		if (mAdapter != null) {
+			// closes the cursor of the adapter being replaced
+			mAdapter.changeCursor(null);
+		}
 		Cursor cursor = getActivity().getContentResolver().query(
 				KendroidProvider.TrickTracking.getContentUri(), null,
 				"trickcode = ?",

@@ -183,6 +183,7 @@ public class TrickList extends ArrayList<TrickInfo> {
 					tricksCursor.getColumnIndex("trick_id"));
 			++i;
 		}
+		tricksCursor.close();
 		
 		return new TrickList(c, tricks);
 	}

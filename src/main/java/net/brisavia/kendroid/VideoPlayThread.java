@@ -31,12 +31,20 @@ public class VideoPlayThread extends Thread {
 				sleep(100);
 				mVideoView.pause();
 				elapsed += 100;
+			} catch (InterruptedException e) {
+				// the player left the screen: stop stepping and report nothing
+				return;
 			} catch (Exception e) {
 				// ignore errors and keep stepping through the video
 			}
 		}
 		
-		// inform the activity that the video has ended.
-		mListener.onCompletion(null);
+		// inform the activity, on the UI thread, that the video has ended.
+		mVideoView.post(new Runnable() {
+			@Override
+			public void run() {
+				mListener.onCompletion(null);
+			}
+		});
 	}
 }

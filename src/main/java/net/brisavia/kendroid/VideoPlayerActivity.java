@@ -24,6 +24,7 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 	private TrickList mTrickList;
 	private int mCurrentListPos;
 	private boolean mSlowMotion = false;
+	private Thread mPlayThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,12 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 			return;
 		}
 
+		// A list with nothing to play, e.g. a filter that matches only paid tricks in the free version.
+		if (mFileName == null && mTrickList.isEmpty()) {
+			finish();
+			return;
+		}
+
 		VideoView vv = (VideoView) findViewById(R.id.video_view);
 		Uri uri;
 		if (mFileName != null) {
@@ -89,6 +96,15 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A slow-motion run stops here; onResume sets the video again, and onPrepared starts a new one.
+		if (mPlayThread != null) {
+			mPlayThread.interrupt();
+		}
+	}
+
 	private void onVideoNotFound() {
 		Toast toast = Toast.makeText(
 				VideoPlayerActivity.this, 
@@ -101,9 +117,9 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 		if (!mSlowMotion) {
 			vv.start();
 		} else {
-			// The thread calls onCompletion itself once it has stepped through the whole duration.
-			Thread t = new VideoPlayThread(vv, this);
-			t.start();
+			// The thread posts onCompletion to the UI thread once it has stepped through the whole duration.
+			mPlayThread = new VideoPlayThread(vv, this);
+			mPlayThread.start();
 		}
 		
 	}

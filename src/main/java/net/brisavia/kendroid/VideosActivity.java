@@ -299,6 +299,15 @@ public class VideosActivity extends KendamAppBaseActivity {
 			adView.loadAd(ar);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The banner is released with the activity that holds it.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {

@@ -30,7 +30,7 @@ public class WebViewActivity extends KendamAppBaseActivity {
             int resId = getIntent().getIntExtra(EXTRA_PAGE_RES_ID, R.raw.jka_beg);
             try {
                 String data = readFromResource(resId);
-                wv.loadData(data, "text/html", "UTF_8");
+                wv.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             } catch (IOException e) {
                 // On a read failure the error is only logged and the WebView stays empty.
                 e.printStackTrace();
@@ -46,9 +46,13 @@ public class WebViewActivity extends KendamAppBaseActivity {
         BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder total = new StringBuilder();
         String line;
-        // readLine drops line terminators, so the lines are joined with no newline between them.
-        while ((line = r.readLine()) != null) {
-            total.append(line);
+        try {
+            // readLine drops line terminators, so the lines are joined with no newline between them.
+            while ((line = r.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            r.close();
         }
         return total.toString();
     }

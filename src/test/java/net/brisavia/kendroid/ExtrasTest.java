@@ -91,7 +91,7 @@ public class ExtrasTest {
 	@Test
 	public void aPageWithoutAssetShowsTheRawPage() {
 		Activity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-		String data = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadData().data;
+		String data = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(data.startsWith("<html><body><h2>Getting started</h2>"));
 	}
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.ads.AdView;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import net.brisavia.kendroid.extras.ExtrasActivity;
 import net.brisavia.kendroid.extras.MetronomeActivity;
@@ -42,6 +44,12 @@ public class KendroidActivityTest {
 		assertTrue(root.getChildAt(6) instanceof AdView);
 		Intent service = shadowOf(home).getNextStartedService();
 		assertEquals(KendamAppDownloadService.class.getName(), service.getComponent().getClassName());
+		// each download service's alarm receiver starts that same service again
+		for (DownloaderService s : new DownloaderService[] { new KendamAppDownloadService(), new KendamAppDownloadServiceFree() }) {
+			((BroadcastReceiver) Class.forName(s.getAlarmReceiverClassName()).getDeclaredConstructor().newInstance())
+					.onReceive(home, new Intent());
+			assertEquals(s.getClass().getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -139,6 +139,9 @@ public class TrickDetailTest {
 		pager.setCurrentItem(6);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(8, ((ListView) page(a, 6).findViewById(R.id.list)).getAdapter().getCount());
+
+		// a single trick whose code is unknown closes the screen
+		assertTrue(detail("no_such_trick", new Intent()).get().isFinishing());
 	}
 
 	public static View page(Activity a, int position) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.brisavia.kendroid.dao.TrickDao;
 import net.brisavia.kendroid.dao.TrickDao.TrickLevel;
@@ -69,6 +72,23 @@ public class TrickRulesTest {
 		assertTrue(spike.getBestTrack(c).getText(c, false).startsWith("8/10 on "));
 		assertEquals(3, spike.getLastTrack(c).getSuccess());
 		track("spike", 8, 9500);
+		// a record can be changed, and watchers of the table hear of changes and deletions
+		final AtomicInteger changes = new AtomicInteger();
+		c.getContentResolver().registerContentObserver(KendroidProvider.TrickTracking.getContentUri(), true,
+				new ContentObserver(null) {
+					@Override
+					public void onChange(boolean selfChange) {
+						changes.incrementAndGet();
+					}
+				});
+		ContentValues v = new ContentValues();
+		v.put("timesDone", 10);
+		assertEquals(1, c.getContentResolver().update(KendroidProvider.TrickTracking.getContentUri(), v, "_id = ?",
+				new String[] { "4" }));
+		assertEquals(10, spike.getBestTrack(c).getSuccess());
+		assertEquals(1, changes.get());
+		spike.cleanRecordById(c, 4);
+		assertEquals(2, changes.get());
 		spike.cleanRecordById(c, 2);
 		assertEquals(8, spike.getBestTrack(c).getSuccess());
 		spike.cleanAllRecords(c);

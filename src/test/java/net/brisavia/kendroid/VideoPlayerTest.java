@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -104,19 +106,34 @@ public class VideoPlayerTest {
 		assertEquals(prefix + "base_cup.mp4", video(tab).getVideoURIString());
 		Activity advanced = play(new Intent().putExtra(VideoPlayerActivity.EXTRA_TRICKLIST, TrickList.VIEW_ADVANCED));
 		assertEquals(prefix + "spacewalk.mp4", video(advanced).getVideoURIString());
+		// the free version plays free tricks only: a filter matching only paid ones plays nothing
+		assertTrue(play(new Intent().putExtra(VideoPlayerActivity.EXTRA_TRICKLIST, TrickList.VIEW_ADVANCED)
+				.putExtra(VideoPlayerActivity.EXTRA_FILTER_TEXT, "lighthouse")).isFinishing());
 	}
 
 	@Test
-	public void slowMotionStepsThroughTheVideoAndThenCompletes() throws Exception {
-		Activity a = play(new Intent().putExtra(VideoPlayerActivity.EXTRA_FILE_NAME, "videos/big_cup.mp4")
-				.putExtra(VideoPlayerActivity.EXTRA_SLOW_MOTION, true));
+	public void slowMotionStepsThroughTheVideoThenCompletesOnTheMainThreadAndStopsWhenLeft() throws Exception {
+		Intent slow = new Intent().putExtra(VideoPlayerActivity.EXTRA_FILE_NAME, "videos/big_cup.mp4")
+				.putExtra(VideoPlayerActivity.EXTRA_SLOW_MOTION, true);
+		Activity a = play(slow);
 		video(a).setDuration(200);
 		video(a).getOnPreparedListener().onPrepared(null);
-		for (int i = 0; i < 50 && !a.isFinishing(); i++) {
+		for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(100);
 		}
+		assertFalse(a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		assertEquals(ShadowVideoView.START, video(a).getCurrentVideoState());
+
+		ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class,
+				slow.setClass(app, VideoPlayerActivity.class)).setup();
+		video(left.get()).setDuration(200);
+		video(left.get()).getOnPreparedListener().onPrepared(null);
+		left.pause();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(left.get().isFinishing());
 	}
 
 	@Test

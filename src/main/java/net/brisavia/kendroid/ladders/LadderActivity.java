@@ -93,6 +93,15 @@ public class LadderActivity extends KendamAppBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The banner is released with the activity that holds it.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		
 	}

@@ -116,4 +116,13 @@ public class LadderListActivity extends KendamAppBaseActivity {
             adView.loadAd(ar);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the activity that holds it.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -58,6 +58,15 @@ public class SkillLevelsActivity extends KendamAppBaseActivity implements Expand
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The banner is released with the activity that holds it.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onChildClick(ExpandableListView list, View view,
 			int parentPos, int childPos, long id) {
 		

@@ -164,8 +164,6 @@ public class KendroidProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String where, String[] params) {
-        // Delete and update send no change notification, so cursors watching these URIs are not
-        // told about these changes.
         SQLiteDatabase db = mHelper.getWritableDatabase();
         
         int count;
@@ -204,6 +202,7 @@ public class KendroidProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
 	}
 
@@ -223,6 +222,9 @@ public class KendroidProvider extends ContentProvider {
 		case TRICKS:
 			count = db.update(Tricks.TABLE_NAME, values, where, whereValues);
 			break;
+		case TRICK_TRACKING:
+			count = db.update(TrickTracking.TABLE_NAME, values, where, whereValues);
+			break;
 		case GRADING_ATTEMPTS:
 			count = db.update(GradingAttempts.TABLE_NAME, values, where, whereValues);
 			break;
@@ -236,6 +238,7 @@ public class KendroidProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

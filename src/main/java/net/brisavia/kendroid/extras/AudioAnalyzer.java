@@ -12,17 +12,17 @@ import android.util.Log;
 public class AudioAnalyzer extends Thread {
 
 	private static AudioAnalyzer sInstance;
-	private boolean mStopped = false;
+	private volatile boolean mStopped = false;
 	private MetronomeDetectionFragment mParent;
 	
 	private AudioAnalyzer() {
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 	}
 	
 	@Override
 	public void run() {
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 	    AudioRecord recorder = null;
-	    // After an error or a normal return the recorder is stopped, and the thread waits 200 ms
+	    // After an error or a normal return the recorder is released, and the thread waits 200 ms
 	    // before reopening, so repeated failures cannot spin the CPU.
 	    while (!mStopped) {
 	    	try {
@@ -54,6 +54,7 @@ public class AudioAnalyzer extends Thread {
 	protected void safeClose(AudioRecord recorder) {
 		try {
 			recorder.stop();
+			recorder.release();
 		} catch (Exception e) {}
 	}
 	
@@ -101,11 +102,11 @@ public class AudioAnalyzer extends Thread {
 	}
 	
 	/**
-	 * Creates and starts the thread if none exists. Linking null keeps recording but drops the
+	 * Creates and starts the thread if none runs. Linking null keeps recording but drops the
 	 * buffers.
 	 */
 	public static void linkParent(MetronomeDetectionFragment pParent) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mStopped) {
 			startDetection();
 		}
 		sInstance.mParent = pParent;

@@ -48,6 +48,11 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	private long mPrevTime;
 	private int mTotalTime;
 	private boolean mHasBeenRecorded;
+	/**
+	 * Set by startDetection and cleared by stopDetection. onPause unlinks without clearing it, so
+	 * onResume links the detector again.
+	 */
+	private boolean mDetecting;
 	private static final String PREF_CURRENT_TRESSHOLD = "pref.metronome.tresshold.int";
 	
 	@Override
@@ -97,13 +102,22 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	@Override
 	public void onPause() {
 		super.onPause();
-		stopDetection();
+		AudioAnalyzer.linkParent(null);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 		e.putInt(PREF_CURRENT_TRESSHOLD, mCurrentTresshold);
 		e.commit();
 	}
 			
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mDetecting) {
+			AudioAnalyzer.linkParent(this);
+		}
+	}
+
 	public void stopDetection() {
+		mDetecting = false;
 		AudioAnalyzer.linkParent(null);
 	}
 	
@@ -113,6 +127,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 		}
 		mHasBeenRecorded = false;
 		if (!isDetached()) {
+			mDetecting = true;
 			AudioAnalyzer.linkParent(this);
 		}
 	}
@@ -184,7 +199,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 		}
 		// The free version stops at 10: the detector is unlinked and clearing is disabled.
 		if (KendamApp.sFreeVersion && mCount >= 10) {
-			AudioAnalyzer.linkParent(null);
+			stopDetection();
 			KendamApp.showUpgradeDialog(getActivity());
 			mSoundLevel.setProgress(0);
 			getView().findViewById(R.id.clear_button).setEnabled(false);
@@ -244,7 +259,9 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 						mTotalTime += currentTime - mPrevTime;
 					}
 					mPrevTime = currentTime;
-					getActivity().runOnUiThread(mSwitchColorRunnable);
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(mSwitchColorRunnable);
+					}
 					
 					mRunnableStack.push(this);
 				} else if (mPrevTime > 0 && currentTime - mPrevTime >  STOP_GAP) {

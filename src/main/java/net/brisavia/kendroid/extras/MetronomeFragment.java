@@ -197,6 +197,7 @@ public class MetronomeFragment extends TimerFragment implements
 
 	@Override
 	protected void onColorChanged() {
+		mHighlightA = !mHighlightA;
 		if (mSoundOn) {
 			playSound(mHighlightA);
 		}

@@ -215,6 +215,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
         // ladders.
         if (mLadder != null) {
             if (mLadder.isCustom()) {
+                ((SimpleCursorAdapter) mAdapter).changeCursor(null);
                 mAdapter = createLadderCursorAdapter();
                 ((ListView) getView().findViewById(R.id.list)).setAdapter(mAdapter);
             }
@@ -223,6 +224,15 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
             // Refreshes the teaser after returning from a self-examination.
             View mainLayout = getView().findViewById(R.id.self_cert_teaser);
             updateSelfCertTeaser(mainLayout, mLadderId);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ladder's cursor is closed with the list that shows it.
+        if (mAdapter instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) mAdapter).changeCursor(null);
         }
     }
 

@@ -58,7 +58,7 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
      * being spoken. Controls stay disabled until the "go" utterance completes.
      */
     public void readCurrentTrick() {
-        if (isTtsEnabled()) {
+        if (isTtsEnabled() && mTts != null) {
             TrickInfo t = TrickList.findTrickByCode(this, tricks[mCurrentTrick]);
             setEnableControls(false);
 
@@ -161,7 +161,7 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
      * carries the utterance id that onUtteranceCompleted waits for.
      */
     public void readCurrentAttempt() {
-        if (isTtsEnabled()) {
+        if (isTtsEnabled() && mTts != null) {
             TrickInfo t = TrickList.findTrickByCode(this, tricks[mCurrentTrick]);
 
             if (!t.isMoshiKame() && !t.isSpeedTrickB()) {
@@ -256,6 +256,10 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
             // TTS may have been turned off while the check ran; then no engine is created.
             if (isTtsEnabled()) {
                 if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                    // Speech enabled again: the engine made before is shut down for the new one.
+                    if (mTts != null) {
+                        mTts.shutdown();
+                    }
                     mTts = new TextToSpeech(this, this);
                 } else {
                     // Voice data is missing, so the user is sent to install it, and no engine is
@@ -284,7 +288,8 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
 
     public void selfExaminationFailed() {
         SelfExaminationDao.saveSelfExaminationResult(getBaseContext(), mAttemptId, false);
-        if (isTtsEnabled()) {
+        // Without an engine yet (voice data missing or its check pending) the result is shown.
+        if (isTtsEnabled() && mTts != null) {
             mTts.speak(getString(R.string.self_cert_failed), TextToSpeech.QUEUE_FLUSH, null);
         } else {
             Toast.makeText(this, getString(R.string.self_cert_failed), Toast.LENGTH_LONG).show();
@@ -296,7 +301,7 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
 
     public void selfExaminationSucceedded() {
         SelfExaminationDao.saveSelfExaminationResult(getBaseContext(), mAttemptId, true);
-        if (isTtsEnabled()) {
+        if (isTtsEnabled() && mTts != null) {
             mTts.speak(getString(R.string.self_cert_passed), TextToSpeech.QUEUE_FLUSH, null);
         } else {
             Toast.makeText(this, getString(R.string.self_cert_passed), Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -53,6 +54,10 @@ public class SelfExaminationSummaryActivity extends KendamAppBaseActivity implem
 		// List the attempts made for this grade
 		Cursor attemptsCursor = SelfExaminationDao.getAttemptsOfGrade(getBaseContext(), mListDbId);
 		ListView attempts = (ListView) findViewById(R.id.attemptsList);
+		// The cursor of the adapter being replaced is closed.
+		if (attempts.getAdapter() != null) {
+			((CursorAdapter) attempts.getAdapter()).changeCursor(null);
+		}
 		attempts.setAdapter(new SelfCertificationAttempsAdapters(this, attemptsCursor));
 		attempts.setOnItemClickListener(this);
 

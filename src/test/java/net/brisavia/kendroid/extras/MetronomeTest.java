@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,6 +65,7 @@ public class MetronomeTest {
 	private final AtomicInteger mWaiting = new AtomicInteger();
 	private final List<MediaPlayer> mPlayers = new ArrayList<MediaPlayer>();
 	private final Set<Thread> mRetired = ConcurrentHashMap.newKeySet();
+	private final List<AudioRecord> mRecorders = new CopyOnWriteArrayList<AudioRecord>();
 	private ActivityController<MetronomeActivity> mController;
 	private MetronomeActivity mActivity;
 	private View mMetronome;
@@ -80,7 +83,7 @@ public class MetronomeTest {
 			}
 		});
 		// The microphone: a read waits for a fed buffer, or returns nothing once its thread is retired.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		final ShadowAudioRecord.AudioRecordSource mic = new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
 				mReads.incrementAndGet();
@@ -98,6 +101,12 @@ public class MetronomeTest {
 					mWaiting.decrementAndGet();
 				}
 				return 0;
+			}
+		};
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+			public ShadowAudioRecord.AudioRecordSource get(AudioRecord recorder) {
+				mRecorders.add(recorder);
+				return mic;
 			}
 		});
 	}
@@ -234,6 +243,19 @@ public class MetronomeTest {
 		assertEquals("Count: 1", count());
 		hear(300, 20000);
 		assertEquals("Count: 2", count());
+		// Back from a second metronome screen, which stopped the recording as it closed.
+		ActivityController<MetronomeActivity> first = mController;
+		first.pause();
+		open(new Intent(mActivity, MetronomeActivity.class));
+		first.stop();
+		leave();
+		for (AudioRecord r : mRecorders) {
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, r.getState());
+		}
+		mController = first.restart().start().resume();
+		found();
+		hear(300, 20000);
+		assertEquals("Count: 3", count());
 	}
 
 	@Test

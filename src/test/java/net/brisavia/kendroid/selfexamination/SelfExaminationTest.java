@@ -243,9 +243,12 @@ public class SelfExaminationTest {
 		assertEquals(GradeStatus.Bad, SelfExaminationDao.getStatusOfGrading(a, KYU_10));
 
 		a = startExam().get();
+		// speech is on but its voice check has not answered: the exam goes on without it
+		shadowOf(a).clickMenuItem(R.id.menu_enable_tts);
 		// small cup, 3 of 10 with no hit: the 7th miss leaves 3 tries, the 8th fails
 		assertEquals(1, tap(a, HIT, HIT, HIT, HIT, HIT, MISS, MISS, MISS, MISS, MISS, MISS, MISS));
 		assertEquals(-1, tap(a, MISS));
+		assertEquals(R.drawable.thumbs_down_stamp, image(a.getWindow().getDecorView(), R.id.self_cert_stamp));
 	}
 
 	@Test

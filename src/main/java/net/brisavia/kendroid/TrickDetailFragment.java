@@ -69,7 +69,7 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 
 			TextView name = (TextView) findViewById(R.id.trick_info_name);
 			name.setText(mTrickInfo.getTrickName() + " ("
-					+ mTrickInfo.getDificulty(context) + ")");
+					+ mTrickInfo.getDifficulty(context) + ")");
 
 			TextView subname = (TextView) findViewById(R.id.trick_info_subname);
 			subname.setText(mTrickInfo.getTrickNameJapanese());
@@ -225,14 +225,14 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 
 	protected void cleanTrickRecord() {
 		GoogleAnalyticsTracker.getInstance().trackEvent("cleanRecord",
-				TAG_LEVEL + mTrickInfo.getDificulty(getActivity()), "", 1);
+				TAG_LEVEL + mTrickInfo.getDifficulty(getActivity()), "", 1);
 		mTrickInfo.cleanAllRecords(getActivity());
 		updatePersonalScoreOfTrick();
 	}
 	
 	protected void cleanTrickRecord(long recordId) {
 		GoogleAnalyticsTracker.getInstance().trackEvent("cleanRecord",
-				TAG_LEVEL + mTrickInfo.getDificulty(getActivity()), "", 1);
+				TAG_LEVEL + mTrickInfo.getDifficulty(getActivity()), "", 1);
 		mTrickInfo.cleanRecordById(getActivity(), recordId);
 		updatePersonalScoreOfTrick();
 	}
@@ -241,7 +241,7 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 		CheckBox slowMotionCheckbox = (CheckBox) findViewById(R.id.slowMotionCheckbox);
 		boolean slowMotion = slowMotionCheckbox.isChecked();
 		GoogleAnalyticsTracker.getInstance().trackEvent("playVideo",
-				TAG_LEVEL + mTrickInfo.getDificulty(getActivity()),
+				TAG_LEVEL + mTrickInfo.getDifficulty(getActivity()),
 				"Slow motion - " + slowMotion, 1);
 
 		Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -265,7 +265,7 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 		updatePersonalScoreOfTrick();
 
 		GoogleAnalyticsTracker.getInstance().trackEvent("trackSuccess",
-				TAG_LEVEL + mTrickInfo.getDificulty(getActivity()),
+				TAG_LEVEL + mTrickInfo.getDifficulty(getActivity()),
 				"Times landed: " + numSuccess, 1);
 
 	}

@@ -120,7 +120,7 @@ public class TrickInfo {
 	/**
 	 * An unrecognized category gives an empty string.
 	 */
-	public String getDificulty(Context c) {
+	public String getDifficulty(Context c) {
 		return mCategory.equals("b") ? c
 				.getString(R.string.videos_view_beginner) : mCategory
 				.equals("I") ? c.getString(R.string.videos_view_intermediate)

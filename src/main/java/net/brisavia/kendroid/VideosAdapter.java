@@ -84,7 +84,7 @@ public class VideosAdapter extends BaseAdapter {
         if (mAttempts != null) {
             // The text colour comes from the skill level for this trick's attempt value.
             if (!mIgnoreAttemptsScores) {
-                TrickDao.TrickLevel trickLevel = TrickDao.getSkillLevl(newView.getContext(), ti, mAttempts[position]);
+                TrickDao.TrickLevel trickLevel = TrickDao.getSkillLevel(newView.getContext(), ti, mAttempts[position]);
                 int color = newView.getContext().getResources().getColor(trickLevel.getColor());
                 holder.attempts.setTextColor(color);
             }

@@ -98,26 +98,26 @@ public class TrickRulesTest {
 	@Test
 	public void theSkillLevelComesFromTheNewestFiveTries() {
 		TrickInfo cup = TrickList.findTrickByCode(c, "big_cup");
-		assertEquals(TrickLevel.NeverTried, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.NeverTried, TrickDao.getSkillLevel(c, cup, "5/10"));
 		track("big_cup", 2, 1);
-		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevel(c, cup, "5/10"));
 		track("big_cup", 5, 2);
-		assertEquals(TrickLevel.Ok, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.Ok, TrickDao.getSkillLevel(c, cup, "5/10"));
 		track("big_cup", 9, 3);
-		assertEquals(TrickLevel.Ok, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.Ok, TrickDao.getSkillLevel(c, cup, "5/10"));
 		// three good newest tries decide at once
 		track("big_cup", 7, 4);
-		assertEquals(TrickLevel.Good, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.Good, TrickDao.getSkillLevel(c, cup, "5/10"));
 		// older than the fifth newest: not counted
 		for (int i = 0; i < 5; i++) {
 			track("big_cup", 1, 10 + i);
 		}
-		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevl(c, cup, "5/10"));
+		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevel(c, cup, "5/10"));
 		assertEquals(c.getResources().getColor(R.color.trickBad), c.getResources().getColor(TrickLevel.Bad.getColor()));
 
 		TrickInfo moshi = TrickList.findTrickByCode(c, "moshi_kame");
 		track("moshi_kame", 60, 1);
-		assertEquals(TrickLevel.Good, TrickDao.getSkillLevl(c, moshi, "50"));
-		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevl(c, moshi, "100"));
+		assertEquals(TrickLevel.Good, TrickDao.getSkillLevel(c, moshi, "50"));
+		assertEquals(TrickLevel.Bad, TrickDao.getSkillLevel(c, moshi, "100"));
 	}
 }

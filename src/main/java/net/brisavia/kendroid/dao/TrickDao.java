@@ -51,7 +51,7 @@ public final class TrickDao {
 	 * @param goal
 	 * @return NeverTried if never done, Good if no try failed, Bad if no try passed, Ok otherwise.
 	 */
-	public static TrickLevel getSkillLevl(Context context, TrickInfo trick, String goal) {
+	public static TrickLevel getSkillLevel(Context context, TrickInfo trick, String goal) {
 		// initiate a result
 		ContentResolver resolver = context.getContentResolver();
 		// Newest first, so the rows at cursor positions 0 to 4 are the latest five tries.

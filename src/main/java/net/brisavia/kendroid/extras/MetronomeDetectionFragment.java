@@ -24,8 +24,8 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	 * Thresholds are raw 16-bit sample amplitudes (at most 32767). 10000 is the default and 3000
 	 * is the lowest the seek bar allows.
 	 */
-	private static final short KENDAMA_TRESSHOLD = 10000;
-	private static final short KENDAMA_MIN_TRESSHOLD = 3000;
+	private static final short KENDAMA_THRESHOLD = 10000;
+	private static final short KENDAMA_MIN_THRESHOLD = 3000;
 	/**
 	 * Samples within 250 ms of the last hit are ignored, which caps detection at 240 hits per
 	 * minute.
@@ -43,7 +43,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	 */
 	private Stack<MyRunnable> mRunnableStack;
 	private TextView mTextDetectedBpm;
-	private int mCurrentTresshold;
+	private int mCurrentThreshold;
 	private ProgressBar mSoundLevel;
 	private long mPrevTime;
 	private int mTotalTime;
@@ -53,7 +53,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	 * onResume links the detector again.
 	 */
 	private boolean mDetecting;
-	private static final String PREF_CURRENT_TRESSHOLD = "pref.metronome.tresshold.int";
+	private static final String PREF_CURRENT_THRESHOLD = "pref.metronome.tresshold.int";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
@@ -70,17 +70,17 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 			mPrevTime = savedInstanceState.getLong(SAVED_PREV_TIME);
 		}
         
-        SeekBar tresshold = (SeekBar) v.findViewById(R.id.sound_tresshold);
+        SeekBar threshold = (SeekBar) v.findViewById(R.id.sound_tresshold);
         mSoundLevel = (ProgressBar) v.findViewById(R.id.sound_level);
         // Matches the seek bar maximum, so level and threshold share one scale.
         mSoundLevel.setMax(32000);
         mTextDetectedBpm = (TextView) v.findViewById(R.id.detected_bpm);
                
-        tresshold.setMax(32000);
-        mCurrentTresshold = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(PREF_CURRENT_TRESSHOLD, KENDAMA_TRESSHOLD);
+        threshold.setMax(32000);
+        mCurrentThreshold = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(PREF_CURRENT_THRESHOLD, KENDAMA_THRESHOLD);
         
-        tresshold.setProgress(mCurrentTresshold);
-        tresshold.setOnSeekBarChangeListener(this);
+        threshold.setProgress(mCurrentThreshold);
+        threshold.setOnSeekBarChangeListener(this);
         
         v.findViewById(R.id.share_button).setOnClickListener(this);
         v.findViewById(R.id.clear_button).setOnClickListener(this);
@@ -104,7 +104,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 		super.onPause();
 		AudioAnalyzer.linkParent(null);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-		e.putInt(PREF_CURRENT_TRESSHOLD, mCurrentTresshold);
+		e.putInt(PREF_CURRENT_THRESHOLD, mCurrentThreshold);
 		e.commit();
 	}
 			
@@ -136,10 +136,10 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Snapping back calls this method again with 3000, which passes the check and ends the
 		// recursion.
-		if (seekBar.getProgress() < KENDAMA_MIN_TRESSHOLD) {
-			seekBar.setProgress(KENDAMA_MIN_TRESSHOLD);
+		if (seekBar.getProgress() < KENDAMA_MIN_THRESHOLD) {
+			seekBar.setProgress(KENDAMA_MIN_THRESHOLD);
 		}
-		mCurrentTresshold = seekBar.getProgress();
+		mCurrentThreshold = seekBar.getProgress();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 			
 			// Inside the hit gap nothing is checked, including the silence timeout.
 			if (currentTime - mPrevTime >= HIT_GAP) {
-				if (level > mCurrentTresshold) {
+				if (level > mCurrentThreshold) {
 					// The first hit only starts the clock. The total is the sum of intervals
 					// between hits.
 					if (mPrevTime > 0) {

@@ -143,7 +143,7 @@ public class MetronomeFragment extends TimerFragment implements
 			mStartStopButton.setText(getString(R.string.stop));
 			final int bpm = mBpm.getProgress();
 			// Beat interval in milliseconds: 60 BPM gives 1000, 200 gives 300, 30 gives 2000.
-			final int milisecondsPerIteration = 60000 / bpm;
+			final int millisecondsPerIteration = 60000 / bpm;
 			mSoundCheckBox.setEnabled(false);
 			mBpm.setEnabled(false);
 			// The sound choice is captured once per run; the checkbox is disabled, so it cannot
@@ -159,7 +159,7 @@ public class MetronomeFragment extends TimerFragment implements
 					// the UI thread.
 					getActivity().runOnUiThread(mSwitchColorRunnable);
 				}
-			}, 0, milisecondsPerIteration);
+			}, 0, millisecondsPerIteration);
 			mStart = false;
 		} else {
 			stopTimer();

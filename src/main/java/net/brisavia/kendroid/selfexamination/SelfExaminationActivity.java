@@ -299,7 +299,7 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
         animateFailure();
     }
 
-    public void selfExaminationSucceedded() {
+    public void selfExaminationSucceeded() {
         SelfExaminationDao.saveSelfExaminationResult(getBaseContext(), mAttemptId, true);
         if (isTtsEnabled() && mTts != null) {
             mTts.speak(getString(R.string.self_cert_passed), TextToSpeech.QUEUE_FLUSH, null);

@@ -17,7 +17,7 @@ import net.brisavia.kendroid.dao.SelfExaminationDao;
  */
 public class SelfExaminationAdapter extends BaseAdapter {
 
-    private static final int VIEW_TPE_TRICK_COMPLETED = 0;
+    private static final int VIEW_TYPE_TRICK_COMPLETED = 0;
     private static final int VIEW_TYPE_TRICK_NOT_TRIED = 1;
     private static final int VIEW_TYPE_CURRENT_TRICK = 2;
 
@@ -67,7 +67,7 @@ public class SelfExaminationAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = VIEW_TPE_TRICK_COMPLETED;
+        int viewType = VIEW_TYPE_TRICK_COMPLETED;
         
         // Once the examination ends, the current position falls back to the completed type, so no
         // row keeps hit/miss buttons.
@@ -106,7 +106,7 @@ public class SelfExaminationAdapter extends BaseAdapter {
         TrickInfo ti = TrickList.findTrickByCode(mParent, mTricks[position]);
         
         switch (getItemViewType(position)) {
-        case VIEW_TPE_TRICK_COMPLETED:
+        case VIEW_TYPE_TRICK_COMPLETED:
             TrickCompletedViewHolder holder = (TrickCompletedViewHolder) view.getTag();
             holder.populate(mParent, mAttemptId, ti, mHitsRequired[position]);
             break;
@@ -127,7 +127,7 @@ public class SelfExaminationAdapter extends BaseAdapter {
     private View createView(int position) {
         View view = null;
         switch (getItemViewType(position)) {
-        case VIEW_TPE_TRICK_COMPLETED:
+        case VIEW_TYPE_TRICK_COMPLETED:
             view = mInflater.inflate(R.layout.list_item_self_certification, null);
             view.setTag(new TrickCompletedViewHolder(view));
             break;
@@ -151,7 +151,7 @@ public class SelfExaminationAdapter extends BaseAdapter {
         // end.
         if (mCurrentTrick == mTricks.length - 1) {
             mSelfExaminationInProgress = false;
-            mParent.selfExaminationSucceedded();
+            mParent.selfExaminationSucceeded();
         } else {
             mCurrentTrick++;
             // Saved before rebinding, because populate hands mCurrentAttemptedTrickId to the

@@ -66,14 +66,14 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 	public class SelfExaminationDetailFragmentPagerAdapter extends FragmentPagerAdapter {
 		private int mGradeId;
 		private int mRequiredHitsResId;
-		private int mLadderDbIb;
+		private int mLadderDbId;
 
 		public SelfExaminationDetailFragmentPagerAdapter(FragmentManager fm, int gradeId,
 				int ladderDbId, int requiredHitsResId) {
 			super(fm);
 			mGradeId = gradeId;
 			mRequiredHitsResId = requiredHitsResId;
-			mLadderDbIb = ladderDbId;
+			mLadderDbId = ladderDbId;
 		}
 
 		@Override
@@ -81,7 +81,7 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 			// The attempt id is looked up by position each time a page is built, so pages follow
 			// the DAO's current ordering.
 			long attemptId = SelfExaminationDao.getAttemptIdOfGradeByPosition(
-					SelfExaminationDetailActivity.this, mLadderDbIb, position);
+					SelfExaminationDetailActivity.this, mLadderDbId, position);
 			Bundle bundle = new Bundle();
 			bundle.putInt("ladder.array.id.extra", mGradeId);
 			bundle.putInt("ladder.attempts.id.extra", mRequiredHitsResId);
@@ -96,7 +96,7 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 		@Override
 		public int getCount() {
 			return SelfExaminationDao.getNumAttemptsOfGrade(SelfExaminationDetailActivity.this,
-					mLadderDbIb);
+					mLadderDbId);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ImagePagerActivity extends KendamAppBaseActivity implements View.On
             findViewById(R.id.find_stockists).setVisibility(View.GONE);
         }
 
-        MyAdapter adapter = new MyAdapter(getSupportFragmentManager(), imagesResId, stringsResId);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imagesResId, stringsResId);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
@@ -118,11 +118,11 @@ public class ImagePagerActivity extends KendamAppBaseActivity implements View.On
         }
     }
 
-    public static class MyAdapter extends FragmentPagerAdapter {
+    public static class ImagePagerAdapter extends FragmentPagerAdapter {
         private int[] mImagesResId;
         private int[] mStringsResId;
 
-        public MyAdapter(FragmentManager fm, int[] imagesResId, int[] stringsResId) {
+        public ImagePagerAdapter(FragmentManager fm, int[] imagesResId, int[] stringsResId) {
             super(fm);
             // The arrays are copied so that later changes by the caller do not alter the pages.
             mImagesResId = imagesResId.clone();

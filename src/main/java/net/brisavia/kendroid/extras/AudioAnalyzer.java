@@ -105,10 +105,10 @@ public class AudioAnalyzer extends Thread {
 	 * Creates and starts the thread if none runs. Linking null keeps recording but drops the
 	 * buffers.
 	 */
-	public static void linkParent(MetronomeDetectionFragment pParent) {
+	public static void linkParent(MetronomeDetectionFragment parent) {
 		if (sInstance == null || sInstance.mStopped) {
 			startDetection();
 		}
-		sInstance.mParent = pParent;
+		sInstance.mParent = parent;
 	}
 }

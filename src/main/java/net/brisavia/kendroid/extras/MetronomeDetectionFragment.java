@@ -41,7 +41,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	 * Runnables are reused between audio buffers. One goes back on the stack only after it has
 	 * registered a hit.
 	 */
-	private Stack<MyRunnable> mRunnableStack;
+	private Stack<BufferRunnable> mRunnableStack;
 	private TextView mTextDetectedBpm;
 	private int mCurrentThreshold;
 	private ProgressBar mSoundLevel;
@@ -123,7 +123,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	
 	public void startDetection() {
 		if (mRunnableStack == null) {
-			mRunnableStack = new Stack<MyRunnable>();
+			mRunnableStack = new Stack<BufferRunnable>();
 		}
 		mHasBeenRecorded = false;
 		if (!isDetached()) {
@@ -212,9 +212,9 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 	 * is posted to the UI thread.
 	 */
 	public void updateCurrentLevel(short[] buffer, int readCount) {			
-		MyRunnable current;
+		BufferRunnable current;
 		if (mRunnableStack.isEmpty()) {
-			current = new MyRunnable();
+			current = new BufferRunnable();
 		} else {
 			current = mRunnableStack.pop();
 		}
@@ -225,7 +225,7 @@ public class MetronomeDetectionFragment extends TimerFragment implements View.On
 		}
 	}
 	
-	private class MyRunnable implements Runnable {
+	private class BufferRunnable implements Runnable {
 		
 		private short[] mBuffer;
 		private int mSampleCount;

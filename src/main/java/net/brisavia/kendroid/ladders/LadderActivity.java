@@ -102,12 +102,12 @@ public class LadderActivity extends KendamAppBaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -135,7 +135,7 @@ public class LadderActivity extends KendamAppBaseActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment;
 			
 			switch (mMode) {
@@ -143,13 +143,13 @@ public class LadderActivity extends KendamAppBaseActivity implements
 				Bundle bundle = new Bundle();
 				// The three category arrays are indexed by page and must stay the same length;
 				// getCount uses the tricks array's length.
-				bundle.putInt(EXTRA_LADDER_RES_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_TRICKS[arg0]);
-				bundle.putInt(EXTRA_LADDER_ATTEMPTS_RES_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_ATTEMPTS[arg0]);
-				bundle.putInt(EXTRA_LADDER_NAME_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_NAMES[arg0]);
+				bundle.putInt(EXTRA_LADDER_RES_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_TRICKS[position]);
+				bundle.putInt(EXTRA_LADDER_ATTEMPTS_RES_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_ATTEMPTS[position]);
+				bundle.putInt(EXTRA_LADDER_NAME_ID, SkillCategoriesAdapter.SKILL_CATEGORIES_NAMES[position]);
 				fragment = LadderFragment.newInstance(bundle);
 				break;
 			default:
-				Ladder ladder = mLadderList.get(arg0);
+				Ladder ladder = mLadderList.get(position);
 				Bundle b = new Bundle();
 				// Stored ladders are handed to the fragment by their database id.
 				b.putString(EXTRA_LADDER_DB_ID, ladder.getId());

@@ -62,24 +62,24 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
             TrickInfo t = TrickList.findTrickByCode(this, tricks[mCurrentTrick]);
             setEnableControls(false);
 
-            String myText1 = getString(R.string.self_cert_next_trick).replace("[trick]", t.getTrickName());
-            String myText2;
+            String nextTrickText = getString(R.string.self_cert_next_trick).replace("[trick]", t.getTrickName());
+            String landText;
 
             if (t.isMoshiKame()) {
-                myText2 = getString(R.string.self_cert_next_trick_land_moshikame).replace("[times]", attempts[mCurrentTrick]);
+                landText = getString(R.string.self_cert_next_trick_land_moshikame).replace("[times]", attempts[mCurrentTrick]);
             } else if (t.isSpeedTrickB()) {
                 // Everything but the last character is spoken as the seconds.
                 String seconds = attempts[mCurrentTrick].substring(0, attempts[mCurrentTrick].length() - 1);
-                myText2 = getString(R.string.self_cert_next_trick_land_speed_trick_b).replace("[seconds]", seconds);
+                landText = getString(R.string.self_cert_next_trick_land_speed_trick_b).replace("[seconds]", seconds);
             } else {
                 // Only the first character is spoken, the same digit CurrentTrickViewHolder
                 // parses.
-                myText2 = getString(R.string.self_cert_next_trick_land).replace("[times]", attempts[mCurrentTrick].substring(0, 1));
+                landText = getString(R.string.self_cert_next_trick_land).replace("[times]", attempts[mCurrentTrick].substring(0, 1));
             }
 
-            mTts.speak(myText1, TextToSpeech.QUEUE_FLUSH, null);
+            mTts.speak(nextTrickText, TextToSpeech.QUEUE_FLUSH, null);
             mTts.playSilence(500, TextToSpeech.QUEUE_ADD, null);
-            mTts.speak(myText2, TextToSpeech.QUEUE_ADD, null);
+            mTts.speak(landText, TextToSpeech.QUEUE_ADD, null);
             // Queues the attempt prompt and the closing "go".
             readCurrentAttempt();
         }

@@ -96,10 +96,10 @@ public class TrickDetailActivity extends KendamAppBaseActivity {
 			super(fm);
 			// The adapter keeps its own copy of the array, so later changes to the caller's array
 			// don't change the pages.
-			copyListExcludingSTL(tricks);
+			copyTricks(tricks);
 		}
 
-		private void copyListExcludingSTL(String[] tricks) {
+		private void copyTricks(String[] tricks) {
 			mTricks = new String[tricks.length];
 			System.arraycopy(tricks, 0, mTricks, 0, tricks.length);
 		}

@@ -287,10 +287,10 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 		}
 	}
 
-	public static Fragment getInstance(String trickName) {
+	public static Fragment getInstance(String trickCode) {
 		Fragment ret = new TrickDetailFragment();
 		Bundle args = new Bundle();
-		args.putString(TRICK_ID, trickName);
+		args.putString(TRICK_ID, trickCode);
 		ret.setArguments(args);
 		return ret;
 	}

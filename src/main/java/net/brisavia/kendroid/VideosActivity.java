@@ -47,8 +47,8 @@ public class VideosActivity extends KendamAppBaseActivity {
 	 * Static so the static nested fragment can read them. They are shared by every instance of
 	 * this activity.
 	 */
-	private static int mMode;
-	private static boolean mListIsFiltered = false;
+	private static int sMode;
+	private static boolean sListIsFiltered = false;
 	private AdView adView;
 	
 	/**
@@ -77,7 +77,7 @@ public class VideosActivity extends KendamAppBaseActivity {
 			
 			// The adapter takes the free-only flag as it stands when the view is created. Later
 			// changes arrive through updateVisibility.
-			mAdapter = new VideosAdapter(getActivity(), mFilter, mListIsFiltered);
+			mAdapter = new VideosAdapter(getActivity(), mFilter, sListIsFiltered);
 			ListView list = (ListView) getView().findViewById(R.id.list);
 			list.setAdapter(mAdapter);
 			list.setOnItemClickListener(this);
@@ -151,7 +151,7 @@ public class VideosActivity extends KendamAppBaseActivity {
 	    	
 			TrickInfo ti = mAdapter.getItem(position);
 			// In play mode, tricks without an available video do nothing.
-			if (mMode == MODE_PLAY_VIDEO) {
+			if (sMode == MODE_PLAY_VIDEO) {
 				if (ti.isVideoAvailable()) {
 					Intent intent = new Intent(getActivity(), TrickDetailActivity.class);
 					intent.putExtra("trick.code.string.extra", ti.getCode());
@@ -201,7 +201,7 @@ public class VideosActivity extends KendamAppBaseActivity {
 		setContentView(R.layout.tabs);
 		setTitle(R.string.main_tricks);
 		// Loaded before the tabs are added, because each fragment's adapter reads it.
-		mListIsFiltered = PreferenceManager.getDefaultSharedPreferences(
+		sListIsFiltered = PreferenceManager.getDefaultSharedPreferences(
 				VideosActivity.this).getBoolean(PREF_LIST_FILTERED, false);
 		
         mTabHost = (TabHost)findViewById(android.R.id.tabhost);
@@ -242,7 +242,7 @@ public class VideosActivity extends KendamAppBaseActivity {
                 VideosListFragment.class, args);   
         
         // Read only at creation and defaults to play mode.
-        mMode = getIntent().getIntExtra(EXTRA_MODE, MODE_PLAY_VIDEO);
+        sMode = getIntent().getIntExtra(EXTRA_MODE, MODE_PLAY_VIDEO);
         int currentTab = PreferenceManager.getDefaultSharedPreferences(VideosActivity.this).getInt(
         		PREF_TAB_TRICKS, TrickList.VIEW_ALL);
 		mTabHost.setCurrentTab(currentTab);
@@ -262,7 +262,7 @@ public class VideosActivity extends KendamAppBaseActivity {
 		// Only the free version shows these items. Each shows the opposite of the current filter
 		// state.
 		if (KendamApp.sFreeVersion) {
-			if (mListIsFiltered) {
+			if (sListIsFiltered) {
 				menu.findItem(R.id.menu_view_all_videos).setVisible(true);
 				menu.findItem(R.id.menu_view_available_videos).setVisible(false);
 			} else {
@@ -317,12 +317,12 @@ public class VideosActivity extends KendamAppBaseActivity {
 	    case R.id.menu_view_all_videos:
 	    case R.id.menu_view_available_videos:
 	    	// Either item flips the flag, stores it, and pushes it to all tabs.
-	    	mListIsFiltered = !mListIsFiltered;
+	    	sListIsFiltered = !sListIsFiltered;
 	    	SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(VideosActivity.this).edit();
-	    	e.putBoolean(PREF_LIST_FILTERED, mListIsFiltered);
+	    	e.putBoolean(PREF_LIST_FILTERED, sListIsFiltered);
 	    	e.commit();
 	    	for (int i = 0; i < NUM_TABS; i++) {
-	    		((VideosListFragment) mTabsAdapter.getItem(i)).updateVisibility(mListIsFiltered);
+	    		((VideosListFragment) mTabsAdapter.getItem(i)).updateVisibility(sListIsFiltered);
 			}
 	    	// After toggling, the result of the base handler is returned.
 	    	handled = super.onMenuItemSelected(featureId, item);

@@ -35,9 +35,9 @@ public final class LadderDao {
         return result;
     }
 
-    public static String getLadderName(Context c, String mLadderId) {
+    public static String getLadderName(Context c, String ladderId) {
         Cursor cursor = c.getContentResolver().query(KendroidProvider.Ladders.getContentUri(),
-                new String[] { "name" }, "_id = ?", new String[] { mLadderId }, null);
+                new String[] { "name" }, "_id = ?", new String[] { ladderId }, null);
         // Null when no ladder has this id.
         String result = null;
         if (cursor.moveToFirst()) {
@@ -82,11 +82,11 @@ public final class LadderDao {
         return ret;
     }
 
-    public static void updateLadderName(Context c, String newName, String mLadderId) {
+    public static void updateLadderName(Context c, String newName, String ladderId) {
         ContentValues cv = new ContentValues();
         cv.put("name", newName);
         c.getContentResolver().update(KendroidProvider.Ladders.getContentUri(), cv, "_id = ?",
-                new String[] { mLadderId });
+                new String[] { ladderId });
     }
 
     public static String createNewLadder(Context c) {

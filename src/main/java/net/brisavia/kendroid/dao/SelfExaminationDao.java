@@ -197,10 +197,10 @@ public class SelfExaminationDao {
     /**
      * The argument is an attempt-trick id. The caller must close the cursor.
      */
-    public static Cursor getTrickAttemptsOfAttempt(Context c, long attemptTrickAttemptId) {
+    public static Cursor getTrickAttemptsOfAttempt(Context c, long attemptTrickId) {
         Cursor cursor = c.getContentResolver().query(KendroidProvider.GradingAttemptTrickAttempts.getContentUri(),
                 null, "gradeAttemptTrickId = ?",
-                new String[] { String.valueOf(attemptTrickAttemptId) },
+                new String[] { String.valueOf(attemptTrickId) },
                 "position ASC");
         return cursor;
     }

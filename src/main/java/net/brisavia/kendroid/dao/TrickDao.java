@@ -42,7 +42,7 @@ public final class TrickDao {
 	/**
 	 * Only the newest tries, up to this many, decide the level.
 	 */
-	private static final int _MIN_TRIES = 5;
+	private static final int MAX_TRIES = 5;
 	/**
 	 * Get the current level for a given trick, based on the last 5 tries at most.
 	 * A try passes when the number of times done reaches the goal.
@@ -82,7 +82,7 @@ public final class TrickDao {
 
 				// moveToNext runs before the position check, so rows 0 to 4 are read and the loop
 				// stops when it reaches the sixth row.
-				while (curTimes.moveToNext() && curTimes.getPosition() < _MIN_TRIES) {
+				while (curTimes.moveToNext() && curTimes.getPosition() < MAX_TRIES) {
 					int timesDone = curTimes.getInt(timesDoneCol);
 					
 					if (timesDone < minMatch) {

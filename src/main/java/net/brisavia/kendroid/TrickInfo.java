@@ -86,18 +86,17 @@ public class TrickInfo {
 		// substring of the trick name.
 		if (name == null || name.length() <= 0
 				|| mName.toLowerCase().contains(name.toLowerCase())) {
-			// 0: all, 1: beginner, 2: intermediate, 3: advanced
 			switch (filter) {
-			case 0:
+			case TrickList.VIEW_ALL:
 				ret = true;
 				break;
-			case 1:
+			case TrickList.VIEW_BEGINNER:
 				ret = mCategory.equals("b");
 				break;
-			case 2:
+			case TrickList.VIEW_INTERMEDIATE:
 				ret = mCategory.equals("I");
 				break;
-			case 3:
+			case TrickList.VIEW_ADVANCED:
 				ret = mCategory.equals("a");
 				break;
 			}

@@ -6,6 +6,8 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.TextView;
 
+import net.brisavia.kendroid.provider.KendroidProvider;
+
 /**
  * Binds each row by looking up the trick whose code is in the bound column.
  */
@@ -27,8 +29,7 @@ public class TrickViewBinder implements SimpleCursorAdapter.ViewBinder {
 		
 		switch (view.getId()) {
 		case R.id.text1:
-			// Rows with special == 1 get the weak-hand prefix before the trick name.
-			if (cursor.getInt(cursor.getColumnIndex("special")) == 1) {
+			if (cursor.getInt(cursor.getColumnIndex("special")) == KendroidProvider.TricksLadder.SPECIAL_WEAK_HAND) {
 				((TextView) view).setText(
 						view.getContext().getString(R.string.special_weak_hand) + t.getTrickName());
 			} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import net.brisavia.kendroid.R;
+import net.brisavia.kendroid.provider.KendroidProvider;
 
 /**
  * One row of the ladders table.
@@ -59,13 +60,13 @@ public class Ladder {
         int ret = 0;
         // Type 0, 1 and 2 map to an icon. Any other type returns 0, which is not a drawable id.
         switch(mType) {
-        case 0:
+        case KendroidProvider.Ladders.LADDER_TYPE_LADDER:
             ret = R.drawable.ladder_ladder;
             break;
-        case 1:
+        case KendroidProvider.Ladders.LADDER_TYPE_TIMED:
             ret = R.drawable.ladder_timed;
             break;
-        case 2:
+        case KendroidProvider.Ladders.LADDER_TYPE_KNOCKOUT:
             ret = R.drawable.ladder_knockout;
             break;
         }

@@ -246,7 +246,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
                     Intent i = new Intent(getActivity(), LadderActivity.class);
                     i.putExtra("ladder.mode.string.extra", LadderActivity.Mode.PreloadedLadder.toString());
                     i.putExtra("ladder.name.id.extra", R.string.skill_speed_trick);
-                    i.putExtra("ladder.db.id.extra", 1000);
+                    i.putExtra("ladder.db.id.extra", KendroidProvider.Ladders.SPEED_TRICK_B_ID);
                     startActivity(i);
                 } else {
                     Intent intent = new Intent(getActivity(), TrickDetailActivity.class);

@@ -95,8 +95,8 @@ public class SkillCategoriesAdapter extends BaseExpandableListAdapter {
 	 */
 	public static final int[] SHIFTING_PER_LEVEL = {
 		0,
-		10,
-		11
+		SkillCategoriesAdapter.NUM_KYO_LEVELS,
+		SkillCategoriesAdapter.NUM_KYO_LEVELS + SkillCategoriesAdapter.NUM_PRE_DAN_LEVELS
 	};
 	
 	private static final int NUM_KYO_LEVELS = 10;

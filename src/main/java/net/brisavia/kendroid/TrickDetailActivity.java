@@ -10,6 +10,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 
 import net.brisavia.kendroid.dao.LadderDao;
+import net.brisavia.kendroid.ladders.LadderActivity;
 import net.brisavia.kendroid.ladders.LadderFragment;
 import net.brisavia.kendroid.provider.KendroidProvider;
 
@@ -112,7 +113,7 @@ public class TrickDetailActivity extends KendamAppBaseActivity {
 			// trick detail page.
 			if (mTricks[position].equals(speedTrickName)) {
 				Bundle bundle = new Bundle();
-				bundle.putString("ladder.db.id.extra", String.valueOf(KendroidProvider.Ladders.SPEED_TRICK_B_ID));
+				bundle.putString(LadderActivity.EXTRA_LADDER_DB_ID, String.valueOf(KendroidProvider.Ladders.SPEED_TRICK_B_ID));
 				fragment = LadderFragment
 						.newInstance(bundle);
 			} else {

@@ -245,9 +245,9 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 				"Slow motion - " + slowMotion, 1);
 
 		Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-		intent.putExtra("video.player.file.name.extra",
+		intent.putExtra(VideoPlayerActivity.EXTRA_FILE_NAME,
 				mTrickInfo.getVidFileName());
-		intent.putExtra("video.player.slowmotion.boolean.extra", slowMotion);
+		intent.putExtra(VideoPlayerActivity.EXTRA_SLOW_MOTION, slowMotion);
 		startActivity(intent);
 	}
 

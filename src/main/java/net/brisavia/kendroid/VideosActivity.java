@@ -27,6 +27,8 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.Random;
 
+import net.brisavia.kendroid.ladders.LadderEditActivity;
+
 public class VideosActivity extends KendamAppBaseActivity {
 
 	public static final int MODE_PLAY_VIDEO = 0;
@@ -108,7 +110,7 @@ public class VideosActivity extends KendamAppBaseActivity {
 				TrickInfo ti = mAdapter.getItem(position);
 	
 				Intent intent = new Intent(getActivity(), TrickDetailActivity.class);
-				intent.putExtra("trick.code.string.extra", ti.getCode());
+				intent.putExtra(TrickDetailActivity.EXTRA_TRICK_CODE, ti.getCode());
 				startActivity(intent);
 			}
 		}
@@ -154,14 +156,14 @@ public class VideosActivity extends KendamAppBaseActivity {
 			if (sMode == MODE_PLAY_VIDEO) {
 				if (ti.isVideoAvailable()) {
 					Intent intent = new Intent(getActivity(), TrickDetailActivity.class);
-					intent.putExtra("trick.code.string.extra", ti.getCode());
+					intent.putExtra(TrickDetailActivity.EXTRA_TRICK_CODE, ti.getCode());
 					startActivity(intent);
 				}
 			} else {
 				// Select mode returns the chosen trick code on the starting intent and closes the
 				// list.
 				Intent i = getActivity().getIntent();
-				i.putExtra("ladder.return.trickId.extra", ti.getCode());
+				i.putExtra(LadderEditActivity.EXTRA_TRICK_ID, ti.getCode());
 				getActivity().setResult(RESULT_OK, i);
 				getActivity().finish();
 			}

@@ -71,25 +71,25 @@ public class ExtrasActivity extends KendamAppBaseActivity implements AdapterView
 		case 0:
 			Intent i = new Intent(this, ImagePagerActivity.class);
 			int[] imagesResId = new int[] {R.drawable.spike_1, R.drawable.spike_2, R.drawable.spike_3, R.drawable.spike_4};
-			i.putExtra("string.stockings.url.extra", "http://www.toy-society.example/book.html");
-			i.putExtra("image.list.res.extra", imagesResId);
-			i.putExtra("string.title.res.extra", R.string.extras_sample_1);
+			i.putExtra(ImagePagerActivity.EXTRA_STRING_STOCKIST, "http://www.toy-society.example/book.html");
+			i.putExtra(ImagePagerActivity.EXTRA_IMAGE_LIST_RES_ID, imagesResId);
+			i.putExtra(ImagePagerActivity.EXTRA_STRING_TITLE_RES_ID, R.string.extras_sample_1);
 			startActivity(i);
 			break;
 		case 1: 
 			Intent i2 = new Intent(this, ImagePagerActivity.class);
 			int[] imagesResId2 = new int[] {R.drawable.knees_1, R.drawable.knees_2, R.drawable.knees_3, R.drawable.knees_4};
-			i2.putExtra("string.stockings.url.extra", "http://www.toy-society.example/book2.html");
-			i2.putExtra("image.list.res.extra", imagesResId2);
-			i2.putExtra("string.title.res.extra", R.string.extras_sample_2);
+			i2.putExtra(ImagePagerActivity.EXTRA_STRING_STOCKIST, "http://www.toy-society.example/book2.html");
+			i2.putExtra(ImagePagerActivity.EXTRA_IMAGE_LIST_RES_ID, imagesResId2);
+			i2.putExtra(ImagePagerActivity.EXTRA_STRING_TITLE_RES_ID, R.string.extras_sample_2);
 			startActivity(i2);
 			break;
 		case 2: 
 			Intent i3 = new Intent(this, ImagePagerActivity.class);
 			int[] imagesResId3 = new int[] {R.drawable.click_1, R.drawable.click_2, R.drawable.click_3};
-			i3.putExtra("string.stockings.url.extra", "http://www.toy-society.example/book3.html");
-			i3.putExtra("image.list.res.extra", imagesResId3);
-			i3.putExtra("string.title.res.extra", R.string.extras_sample_3);
+			i3.putExtra(ImagePagerActivity.EXTRA_STRING_STOCKIST, "http://www.toy-society.example/book3.html");
+			i3.putExtra(ImagePagerActivity.EXTRA_IMAGE_LIST_RES_ID, imagesResId3);
+			i3.putExtra(ImagePagerActivity.EXTRA_STRING_TITLE_RES_ID, R.string.extras_sample_3);
 			startActivity(i3);
 			break;
 		case 3: 
@@ -100,7 +100,7 @@ public class ExtrasActivity extends KendamAppBaseActivity implements AdapterView
 		case 4:
 			Intent i4 = new Intent(this, WebViewActivity.class);
 			// Page name inside the app's assets, shown by WebViewActivity.
-			i4.putExtra("webview.page.assets.name.extra", "credits.html");
+			i4.putExtra(WebViewActivity.EXTRA_PAGE_ASSETS, "credits.html");
 			startActivity(i4);
 			break;
 		case 5:

@@ -55,7 +55,7 @@ public class LadderEditActivity extends KendamAppBaseActivity {
 		if (item.getItemId() == R.id.menu_add_trick) {
 			Intent i = new Intent(this, VideosActivity.class);
 			// Open the videos list in selection mode
-			i.putExtra("videos.list.mode.extra", VideosActivity.MODE_SELECT_VIDEO);
+			i.putExtra(VideosActivity.EXTRA_MODE, VideosActivity.MODE_SELECT_VIDEO);
 			// The result is expected to carry the chosen trick under EXTRA_TRICK_ID.
 			startActivityForResult(i, SELECT_VIDEO_ACTIVITY_CODE);
 		} else if (item.getItemId() == R.id.menu_done){

@@ -67,9 +67,9 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
 
         // An empty id also counts as no id: mDbLadderId is then reset to null, so later code only
         // has to test for null.
-        mDbLadderId = getArguments().getString("ladder.db.id.extra");
+        mDbLadderId = getArguments().getString(LadderActivity.EXTRA_LADDER_DB_ID);
         // 0 means no name resource, and mLadderName then stays null.
-        int nameId = getArguments().getInt("ladder.name.id.extra", 0);
+        int nameId = getArguments().getInt(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
         if (nameId > 0) {
             mLadderName = getString(nameId);
         }
@@ -84,10 +84,10 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
         } else {
             mDbLadderId = null;
             // Without an array id this falls back to R.array.begginers_kyo_1.
-            mLadderId = getArguments().getInt("ladder.array.id.extra", R.array.begginers_kyo_1);
+            mLadderId = getArguments().getInt(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
             String[] attempts = null;
             // -1 marks no attempts array, and VideosAdapter then receives null.
-            int attemptsResId = getArguments().getInt("ladder.attempts.id.extra", -1);
+            int attemptsResId = getArguments().getInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
             if (attemptsResId != -1) {
                 attempts = getResources().getStringArray(attemptsResId);
             }
@@ -119,20 +119,18 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SelfExaminationActivity.class);
-                int nameId = getArguments().getInt("ladder.name.id.extra", 0);
+                int nameId = getArguments().getInt(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
                 // A new attempt row is created on every tap, before the activity starts, so that
                 // its id can be passed along.
                 long gradeAttemptId = SelfExaminationDao.createSelfExamination(getActivity(), nameId);
 
-                // Extras are matched by exact key string, so this spelling has to stay identical
-                // on the reading side.
-                intent.putExtra("self.certification.grade.attemp.id.long", gradeAttemptId);
+                intent.putExtra(SelfExaminationActivity.EXTRA_GRADE_ATTEMPT_ID, gradeAttemptId);
 
-                intent.putExtra("ladder.name.id.extra", nameId);
-                intent.putExtra("ladder.array.id.extra", mLadderId);
+                intent.putExtra(LadderActivity.EXTRA_LADDER_NAME_ID, nameId);
+                intent.putExtra(LadderActivity.EXTRA_LADDER_RES_ID, mLadderId);
 
-                int attemptsResId = getArguments().getInt("ladder.attempts.id.extra", -1);
-                intent.putExtra("ladder.attempts.id.extra", attemptsResId);
+                int attemptsResId = getArguments().getInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
+                intent.putExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, attemptsResId);
 
                 startActivity(intent);
             }
@@ -146,7 +144,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
      */
     private void updateSelfCertTeaser(View mainLayout, int gradingId) {
         TextView selfCertStatus = (TextView) mainLayout.findViewById(R.id.self_cert_status);
-        int nameId = getArguments().getInt("ladder.name.id.extra", 0);
+        int nameId = getArguments().getInt(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
         int gradeId = SelfExaminationDao.getDbListId(nameId);
         updateSelfcertStatus(gradeId, selfCertStatus);
 
@@ -158,11 +156,11 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), SelfExaminationSummaryActivity.class);
-                    i.putExtra("ladder.array.id.extra", mLadderId);
-                    int attemptsResId = getArguments().getInt("ladder.attempts.id.extra", -1);
-                    i.putExtra("ladder.attempts.id.extra", attemptsResId);
-                    int nameId = getArguments().getInt("ladder.name.id.extra", -1);
-                    i.putExtra("ladder.name.id.extra", nameId);
+                    i.putExtra(LadderActivity.EXTRA_LADDER_RES_ID, mLadderId);
+                    int attemptsResId = getArguments().getInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
+                    i.putExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, attemptsResId);
+                    int nameId = getArguments().getInt(LadderActivity.EXTRA_LADDER_NAME_ID, -1);
+                    i.putExtra(LadderActivity.EXTRA_LADDER_NAME_ID, nameId);
                     startActivity(i);
                 }
             });
@@ -244,17 +242,17 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
                 // This entry opens another ladder screen instead of a trick detail.
                 if (ti.isSpeedTrickB()) {
                     Intent i = new Intent(getActivity(), LadderActivity.class);
-                    i.putExtra("ladder.mode.string.extra", LadderActivity.Mode.PreloadedLadder.toString());
-                    i.putExtra("ladder.name.id.extra", R.string.skill_speed_trick);
-                    i.putExtra("ladder.db.id.extra", KendroidProvider.Ladders.SPEED_TRICK_B_ID);
+                    i.putExtra(LadderActivity.EXTRA_LADDER_MODE, LadderActivity.Mode.PreloadedLadder.toString());
+                    i.putExtra(LadderActivity.EXTRA_LADDER_NAME_ID, R.string.skill_speed_trick);
+                    i.putExtra(LadderActivity.EXTRA_LADDER_DB_ID, KendroidProvider.Ladders.SPEED_TRICK_B_ID);
                     startActivity(i);
                 } else {
                     Intent intent = new Intent(getActivity(), TrickDetailActivity.class);
                     // Resource and database ladders pass different extra keys to
                     // TrickDetailActivity.
-                    intent.putExtra("ladder.code.id.extra", mLadderId);
-                    intent.putExtra("ladder.name.string.extra", mLadderName);
-                    intent.putExtra("trick.code.string.extra", ti.getCode());
+                    intent.putExtra(TrickDetailActivity.EXTRA_LADDER_ID, mLadderId);
+                    intent.putExtra(TrickDetailActivity.EXTRA_LADDER_NAME, mLadderName);
+                    intent.putExtra(TrickDetailActivity.EXTRA_TRICK_CODE, ti.getCode());
                     startActivity(intent);
                 }
             }
@@ -266,9 +264,9 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
             String trickId = c.getString(c.getColumnIndex("trick_id"));
 
             Intent intent = new Intent(getActivity(), TrickDetailActivity.class);
-            intent.putExtra("ladder.db.id.extra.string", mDbLadderId);
-            intent.putExtra("ladder.name.string.extra", mLadder.getName());
-            intent.putExtra("trick.code.string.extra", trickId);
+            intent.putExtra(TrickDetailActivity.EXTRA_DB_LADDER_ID, mDbLadderId);
+            intent.putExtra(TrickDetailActivity.EXTRA_LADDER_NAME, mLadder.getName());
+            intent.putExtra(TrickDetailActivity.EXTRA_TRICK_CODE, trickId);
             startActivity(intent);
         }
     }
@@ -311,7 +309,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
             switch (item.getItemId()) {
             case R.id.menu_edit:
                 Intent i = new Intent(getActivity(), LadderEditActivity.class);
-                i.putExtra("ladder.provider.id.extra", mDbLadderId);
+                i.putExtra(LadderEditActivity.EXTRA_LADDER_ID, mDbLadderId);
                 startActivity(i);
                 break;
             case R.id.menu_delete:
@@ -330,9 +328,9 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     // Exactly one of the two list extras is set.
                     if (mDbLadderId != null) {
-                        intent.putExtra("video.player.list.db.id.extra", mDbLadderId);
+                        intent.putExtra(VideoPlayerActivity.EXTRA_TRICKLIST_DB_ID, mDbLadderId);
                     } else {
-                        intent.putExtra("video.player.list.res.id.extra", mLadderId);
+                        intent.putExtra(VideoPlayerActivity.EXTRA_TRICKLIST_RES_ID, mLadderId);
                     }
                     startActivity(intent);
                 }

@@ -81,7 +81,7 @@ public class LadderListActivity extends KendamAppBaseActivity {
             KendamApp.showUpgradeDialog(this);
         } else {
             Intent i = new Intent(this, LadderEditActivity.class);
-            i.putExtra("ladder.provider.id.extra", "");
+            i.putExtra(LadderEditActivity.EXTRA_LADDER_ID, "");
             startActivity(i);
         }
         return super.onOptionsItemSelected(item);

@@ -73,8 +73,8 @@ public class SkillLevelsActivity extends KendamAppBaseActivity implements Expand
 		Intent i = new Intent(this, LadderActivity.class);
 		// Flattens group and child into the index shared by the adapter's parallel arrays, e.g.
 		// parentPos 2, childPos 0 gives 11.
-		i.putExtra("ladder.position.int.extra.skill", SkillCategoriesAdapter.SHIFTING_PER_LEVEL[parentPos] + childPos);
-		i.putExtra("ladder.mode.string.extra", LadderActivity.Mode.SkillList.toString());
+		i.putExtra(LadderActivity.EXTRA_LADDER_POSITION, SkillCategoriesAdapter.SHIFTING_PER_LEVEL[parentPos] + childPos);
+		i.putExtra(LadderActivity.EXTRA_LADDER_MODE, LadderActivity.Mode.SkillList.toString());
 		startActivity(i);
 		
 		// Returning true marks the click as handled.

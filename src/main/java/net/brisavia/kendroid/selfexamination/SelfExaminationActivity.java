@@ -22,6 +22,7 @@ import net.brisavia.kendroid.R;
 import net.brisavia.kendroid.TrickInfo;
 import net.brisavia.kendroid.TrickList;
 import net.brisavia.kendroid.dao.SelfExaminationDao;
+import net.brisavia.kendroid.ladders.LadderActivity;
 
 /**
  * Runs a self-examination over a ladder of tricks. With text-to-speech on, it reads each trick and
@@ -187,16 +188,16 @@ public class SelfExaminationActivity extends KendamAppBaseActivity implements Te
         setContentView(R.layout.activity_selfexamination);
 
         // Falls back to this ladder when no ladder extra is given.
-        mLadderId = getIntent().getIntExtra("ladder.array.id.extra", R.array.begginers_kyo_1);
+        mLadderId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
 
         attempts = null;
         // -1 means no attempts array was passed, and attempts stays null.
-        int attemptsResId = getIntent().getIntExtra("ladder.attempts.id.extra", -1);
+        int attemptsResId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
 
         if (attemptsResId != -1) {
             attempts = getResources().getStringArray(attemptsResId);
         }
-        int nameId = getIntent().getIntExtra("ladder.name.id.extra", -1);
+        int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, -1);
         if (nameId != -1) {
             getSupportActionBar().setTitle(nameId);
         }

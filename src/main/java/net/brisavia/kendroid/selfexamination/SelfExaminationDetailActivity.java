@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import net.brisavia.kendroid.KendamAppBaseActivity;
 import net.brisavia.kendroid.R;
 import net.brisavia.kendroid.dao.SelfExaminationDao;
+import net.brisavia.kendroid.ladders.LadderActivity;
 
 /**
  * Show self evaluation attemps results of the grade
@@ -35,9 +36,9 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 		indicator.setVisibility(View.GONE);
 
 		long attemptId = getIntent().getLongExtra(ATTEMPT_ID, -1);
-		int gradeId = getIntent().getIntExtra("ladder.array.id.extra", R.array.begginers_kyo_1);
-		int requiredHitsResId = getIntent().getIntExtra("ladder.attempts.id.extra", -1);
-		int nameId = getIntent().getIntExtra("ladder.name.id.extra", -1);
+		int gradeId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
+		int requiredHitsResId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
+		int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, -1);
 
 		getSupportActionBar().setTitle(nameId);
 		int listDbId = SelfExaminationDao.getDbListId(nameId);
@@ -83,8 +84,8 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 			long attemptId = SelfExaminationDao.getAttemptIdOfGradeByPosition(
 					SelfExaminationDetailActivity.this, mLadderDbId, position);
 			Bundle bundle = new Bundle();
-			bundle.putInt("ladder.array.id.extra", mGradeId);
-			bundle.putInt("ladder.attempts.id.extra", mRequiredHitsResId);
+			bundle.putInt(LadderActivity.EXTRA_LADDER_RES_ID, mGradeId);
+			bundle.putInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, mRequiredHitsResId);
 			bundle.putLong(ATTEMPT_ID, attemptId);
 
 			return SelfExaminationDetailFragment.newInstance(bundle);

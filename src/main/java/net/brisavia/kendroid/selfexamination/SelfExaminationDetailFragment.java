@@ -17,6 +17,7 @@ import net.brisavia.kendroid.KendamAppBaseFragment;
 import net.brisavia.kendroid.R;
 import net.brisavia.kendroid.dao.GradeAttempt;
 import net.brisavia.kendroid.dao.SelfExaminationDao;
+import net.brisavia.kendroid.ladders.LadderActivity;
 
 /**
  * Shows one grade attempt: its date, its pass or fail icon and the per-trick results.
@@ -66,8 +67,8 @@ public class SelfExaminationDetailFragment extends KendamAppBaseFragment  {
 		setHasOptionsMenu(true);
 		
 		// These defaults match the ones the activities use for the same keys.
-		int ladderId = getArguments().getInt("ladder.array.id.extra", R.array.begginers_kyo_1);
-		mRequiredHitsResId = getArguments().getInt("ladder.attempts.id.extra", -1);
+		int ladderId = getArguments().getInt(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
+		mRequiredHitsResId = getArguments().getInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
 		mAttemptId = getArguments().getLong(SelfExaminationDetailActivity.ATTEMPT_ID, -1);
 			
 		GradeAttempt gradeAttempt =  SelfExaminationDao.getGradeAttempt(getActivity(), mAttemptId);

@@ -14,6 +14,7 @@ import net.brisavia.kendroid.KendamAppBaseActivity;
 import net.brisavia.kendroid.R;
 import net.brisavia.kendroid.dao.GradeStatus;
 import net.brisavia.kendroid.dao.SelfExaminationDao;
+import net.brisavia.kendroid.ladders.LadderActivity;
 
 /**
  * Lists a grade's attempts. Tapping a row opens its details, and the button starts a new attempt.
@@ -33,10 +34,10 @@ public class SelfExaminationSummaryActivity extends KendamAppBaseActivity implem
 
 		setContentView(R.layout.activity_selfexamination_summary);
 
-		mLadderId = getIntent().getIntExtra("ladder.array.id.extra", R.array.begginers_kyo_1);
-		mAttemptsResId = getIntent().getIntExtra("ladder.attempts.id.extra", -1);
+		mLadderId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
+		mAttemptsResId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
 		// The default here is 0, so the title is only replaced when a real resource id was passed.
-		int nameId = getIntent().getIntExtra("ladder.name.id.extra", 0);
+		int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
 		if (nameId > 0) {
 			getSupportActionBar().setTitle(nameId);
 		}
@@ -70,26 +71,26 @@ public class SelfExaminationSummaryActivity extends KendamAppBaseActivity implem
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(this, SelfExaminationActivity.class);
-		int nameId = getIntent().getIntExtra("ladder.name.id.extra", 0);
+		int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
 		// The attempt record is created before the exam screen starts, and its id travels with the
 		// intent.
 		long gradeAttemptId = SelfExaminationDao.createSelfExamination(this, nameId);
-		intent.putExtra("self.certification.grade.attemp.id.long", gradeAttemptId);
-		intent.putExtra("ladder.name.id.extra", nameId);
-		intent.putExtra("ladder.array.id.extra", mLadderId);
-		intent.putExtra("ladder.attempts.id.extra", mAttemptsResId);
+		intent.putExtra(SelfExaminationActivity.EXTRA_GRADE_ATTEMPT_ID, gradeAttemptId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_NAME_ID, nameId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_RES_ID, mLadderId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, mAttemptsResId);
 		startActivity(intent);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int nameId = getIntent().getIntExtra("ladder.name.id.extra", 0);
+		int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
 		Intent intent = new Intent(this, SelfExaminationDetailActivity.class);
 		// The row id supplied by the list is used as the attempt id.
 		intent.putExtra(SelfExaminationDetailActivity.ATTEMPT_ID, id);
-		intent.putExtra("ladder.array.id.extra", mLadderId);
-		intent.putExtra("ladder.name.id.extra", nameId);
-		intent.putExtra("ladder.attempts.id.extra", mAttemptsResId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_RES_ID, mLadderId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_NAME_ID, nameId);
+		intent.putExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, mAttemptsResId);
 		startActivity(intent);
 	}
 

@@ -43,8 +43,7 @@ public class TrickDetailFragment extends KendamAppBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View ret = inflater.inflate(R.layout.trick_detail, container, false);
-		return ret;
+		return inflater.inflate(R.layout.trick_detail, container, false);
 	}
 
 	@Override

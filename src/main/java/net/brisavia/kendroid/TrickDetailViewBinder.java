@@ -25,7 +25,7 @@ public class TrickDetailViewBinder implements SimpleCursorAdapter.ViewBinder {
 			String value = c.getString(columnIndex);
 			// Moshi kame counts are unbounded; other tricks are scored out of 10.
 			if (mTrickInfo.isMoshiKame()) {
-				((TextView) v).setText(String.valueOf(value));
+				((TextView) v).setText(value);
 			} else {
 				((TextView) v).setText(value + " / 10");
 			}

@@ -17,8 +17,7 @@ public class TrickViewBinder implements SimpleCursorAdapter.ViewBinder {
 	
 	public TrickViewBinder(Context context) {
 		// The list is built only so the shared trick cache is filled before any row is bound.
-		@SuppressWarnings("unused")
-		TrickList sharedList = new TrickList(context, TrickList.VIEW_ALL, false);
+		new TrickList(context, TrickList.VIEW_ALL, false);
 	}
 
 	@Override

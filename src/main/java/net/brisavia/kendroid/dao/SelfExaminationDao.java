@@ -18,10 +18,9 @@ public class SelfExaminationDao {
      * Newest first. The caller must close the returned cursor.
      */
     public static Cursor getAttemptsOfGrade(Context c, long gradeId) {
-        Cursor cursor = c.getContentResolver().query(KendroidProvider.GradingAttempts.getContentUri(), null,
+        return c.getContentResolver().query(KendroidProvider.GradingAttempts.getContentUri(), null,
                 "gradeId = ?", new String[] { String.valueOf(gradeId) },
                 "date DESC");
-        return cursor;
     }
 
     /**
@@ -198,11 +197,10 @@ public class SelfExaminationDao {
      * The argument is an attempt-trick id. The caller must close the cursor.
      */
     public static Cursor getTrickAttemptsOfAttempt(Context c, long attemptTrickId) {
-        Cursor cursor = c.getContentResolver().query(KendroidProvider.GradingAttemptTrickAttempts.getContentUri(),
+        return c.getContentResolver().query(KendroidProvider.GradingAttemptTrickAttempts.getContentUri(),
                 null, "gradeAttemptTrickId = ?",
                 new String[] { String.valueOf(attemptTrickId) },
                 "position ASC");
-        return cursor;
     }
 
     public static GradeAttempt getGradeAttempt(Context c, long gradeAttemptId) {

@@ -56,7 +56,7 @@ public class MetronomeActivity extends KendamAppBaseActivity implements TabHost.
 		
 		// Keeps the screen awake while the timer or detector is visible.
 		viewPager.setKeepScreenOn(true);
-		mTabsAdapter.setOnTabChangedListener(this);;
+		mTabsAdapter.setOnTabChangedListener(this);
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class LadderActivity extends KendamAppBaseActivity implements
 		mAdapter = new LaddersFragmentPagerAdapter(getSupportFragmentManager(), mode);
 		
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		int position = (int) getIntent().getIntExtra(EXTRA_LADDER_POSITION, 0);
+		int position = getIntent().getIntExtra(EXTRA_LADDER_POSITION, 0);
 		
 		pager.setAdapter(mAdapter);
 		pager.setOnPageChangeListener(this);

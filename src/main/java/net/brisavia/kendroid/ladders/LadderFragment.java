@@ -75,8 +75,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
         }
         if (mDbLadderId != null && mDbLadderId.length() > 0) {
             mLadder = LadderDao.getLadder(view.getContext(), mDbLadderId);
-            SimpleCursorAdapter sca = createLadderCursorAdapter();
-            mAdapter = sca;
+            mAdapter = createLadderCursorAdapter();
             // The teaser and its shadow are hidden here, since self-examination is keyed by
             // resource ids.
             view.findViewById(R.id.self_cert_teaser).setVisibility(View.GONE);

@@ -39,8 +39,7 @@ public class SelfExaminationDetailFragment extends KendamAppBaseFragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so the container's layout params are not applied; this is why
 		// the lint warning is suppressed.
-		View v = inflater.inflate(R.layout.activity_selfexamination_detail, null);
-		return v;
+		return inflater.inflate(R.layout.activity_selfexamination_detail, null);
 	}
 	
 	@Override

@@ -48,8 +48,8 @@ public class VideoPlayerActivity extends KendamAppBaseActivity implements MediaP
 					mTrickList = TrickList.createFromDb(this, trickListDbId);
 				} else {
 					// EXTRA_TRICKLIST carries a TrickList view filter, not a name.
-					int trickListName = getIntent().getIntExtra(EXTRA_TRICKLIST, 0);
-					mTrickList = new TrickList(this, trickListName, KendamApp.sFreeVersion);
+					int trickListFilter = getIntent().getIntExtra(EXTRA_TRICKLIST, 0);
+					mTrickList = new TrickList(this, trickListFilter, KendamApp.sFreeVersion);
 					String textFilter = getIntent().getStringExtra(EXTRA_FILTER_TEXT);
 					mTrickList.setTextFilter(textFilter);
 				}

@@ -106,7 +106,7 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
      * Wires the start button and shows the current status. The status grade is derived from the
      * name id argument.
      */
-    private void setSelfCertTeaser(View view, int gradingId) {
+    private void setSelfCertTeaser(View view, int ladderId) {
         View mainLayout = view.findViewById(R.id.self_cert_teaser);
         mainLayout.setVisibility(View.VISIBLE);
         mainLayout.findViewById(R.id.self_cert_start_new).setOnClickListener(new View.OnClickListener() {
@@ -135,13 +135,13 @@ public class LadderFragment extends KendamAppBaseFragment implements AdapterView
             }
         });
 
-        updateSelfCertTeaser(mainLayout, gradingId);
+        updateSelfCertTeaser(mainLayout, ladderId);
     }
 
     /**
      * Called again from onResume so an exam finished elsewhere shows up on return.
      */
-    private void updateSelfCertTeaser(View mainLayout, int gradingId) {
+    private void updateSelfCertTeaser(View mainLayout, int ladderId) {
         TextView selfCertStatus = (TextView) mainLayout.findViewById(R.id.self_cert_status);
         int nameId = getArguments().getInt(LadderActivity.EXTRA_LADDER_NAME_ID, 0);
         int gradeId = SelfExaminationDao.getDbListId(nameId);

@@ -36,7 +36,7 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 		indicator.setVisibility(View.GONE);
 
 		long attemptId = getIntent().getLongExtra(ATTEMPT_ID, -1);
-		int gradeId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
+		int ladderId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_RES_ID, R.array.begginers_kyo_1);
 		int requiredHitsResId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, -1);
 		int nameId = getIntent().getIntExtra(LadderActivity.EXTRA_LADDER_NAME_ID, -1);
 
@@ -44,7 +44,7 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 		int listDbId = SelfExaminationDao.getDbListId(nameId);
 		
 		mAdapter = new SelfExaminationDetailFragmentPagerAdapter(getSupportFragmentManager(),
-				gradeId, listDbId, requiredHitsResId);
+				ladderId, listDbId, requiredHitsResId);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 		// The position is looked up before the adapter is set. It is then applied without
 		// animation, so the tapped attempt opens directly instead of scrolling from the first
@@ -65,14 +65,14 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 	 * One page per attempt of the grade, in the order the DAO returns them.
 	 */
 	public class SelfExaminationDetailFragmentPagerAdapter extends FragmentPagerAdapter {
-		private int mGradeId;
+		private int mLadderId;
 		private int mRequiredHitsResId;
 		private int mLadderDbId;
 
-		public SelfExaminationDetailFragmentPagerAdapter(FragmentManager fm, int gradeId,
+		public SelfExaminationDetailFragmentPagerAdapter(FragmentManager fm, int ladderId,
 				int ladderDbId, int requiredHitsResId) {
 			super(fm);
-			mGradeId = gradeId;
+			mLadderId = ladderId;
 			mRequiredHitsResId = requiredHitsResId;
 			mLadderDbId = ladderDbId;
 		}
@@ -84,7 +84,7 @@ public class SelfExaminationDetailActivity extends KendamAppBaseActivity {
 			long attemptId = SelfExaminationDao.getAttemptIdOfGradeByPosition(
 					SelfExaminationDetailActivity.this, mLadderDbId, position);
 			Bundle bundle = new Bundle();
-			bundle.putInt(LadderActivity.EXTRA_LADDER_RES_ID, mGradeId);
+			bundle.putInt(LadderActivity.EXTRA_LADDER_RES_ID, mLadderId);
 			bundle.putInt(LadderActivity.EXTRA_LADDER_ATTEMPTS_RES_ID, mRequiredHitsResId);
 			bundle.putLong(ATTEMPT_ID, attemptId);
 

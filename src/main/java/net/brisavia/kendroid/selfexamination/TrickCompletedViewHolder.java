@@ -64,7 +64,7 @@ public class TrickCompletedViewHolder {
 
 			Cursor trickAttemptsCursor = SelfExaminationDao
 					.getTrickAttemptsOfAttempt(c, ta.getId());
-			String text = "";
+			String marks = "";
 			int numAttempts = 0;
 			int numHits = 0;
 
@@ -74,19 +74,19 @@ public class TrickCompletedViewHolder {
 				numAttempts++;
 				if (trickAttemptsCursor.getInt(trickAttemptsCursor
 						.getColumnIndex("result")) == 1) {
-					text += "o";
+					marks += "o";
 					numHits++;
 				} else {
-					text += "x";
+					marks += "x";
 				}
 			}
 			if (isCurrentTrick) {
 				// cursor
-				text += "_";
+				marks += "_";
 			}
 			// Closed only after all rows have been read.
 			trickAttemptsCursor.close();
-			this.trickAttempts.setText(text);
+			this.trickAttempts.setText(marks);
 			this.trickStatus.setText(numHits + "/" + numAttempts);
 		}
 	}
